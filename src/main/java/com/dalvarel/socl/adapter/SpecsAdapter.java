@@ -1,0 +1,325 @@
+package com.dalvarel.socl.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.f.d;
+import com.dalvarel.socl.CustomViews.SummarySpecProgressBar;
+import com.dalvarel.socl.GlideRequests;
+import com.dalvarel.socl.R;
+import com.dalvarel.socl.ads.SocUtils;
+import com.dalvarel.socl.fragment.SoCInfoFragment;
+import com.dalvarel.socl.model.Brand;
+import com.dalvarel.socl.model.SoCSpec;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the detail list for one SoC. Each item's viewType picks the row: 1 group header, 2 note,
+ * 3 summary header with image and bars, 4 unreleased notice, and any other value a plain
+ * name/value row.
+ */
+public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
+    private Context context;
+    SoCInfoFragment fragment;
+    String author;
+    private int mode;
+    private int socId;
+    private ArrayList<SoCSpec> items;
+    private Brand specs;
+
+    public SpecsAdapter(Context context, SoCInfoFragment fragment, ArrayList<SoCSpec> specs, int mode, int socId, String author, Brand brand) {
+        super(context, 0, specs);
+        this.items = specs;
+        this.context = context;
+        this.fragment = fragment;
+        this.mode = mode;
+        this.socId = socId;
+        // A null author is stored as "", so the popup caption ends with an empty name instead of
+        // the text "null".
+        if (author != null) {
+            this.author = author;
+        } else {
+            this.author = "";
+        }
+        // specs must be non-null whenever a type 3 row is shown, because its fields are read there
+        // without a check.
+        this.specs = brand;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        // ListView recycles views per type, so a non-null convertView in each case was built by
+        // that same case and its tag holds the matching holder class.
+        int type = getItemViewType(position);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        NoteHolder holder;
+        switch (type) {
+            case 1:
+                GroupHolder holder2;
+                if (convertView == null) {
+                    convertView = inflater.inflate(R.layout.item_info_group, parent, false);
+                    holder2 = new GroupHolder();
+                    holder2.groupName = (TextView) convertView.findViewById(R.id.groupName);
+                    convertView.setTag(holder2);
+                } else {
+                    holder2 = (GroupHolder) convertView.getTag();
+                }
+                // A null item leaves the recycled row's earlier text in place.
+                SoCSpec currentItem = getItem(position);
+                if (currentItem != null) {
+                    holder2.groupName.setText(currentItem.name);
+                    break;
+                }
+                break;
+            case 2:
+                if (convertView == null) {
+                    convertView = inflater.inflate(R.layout.item_info_notes, parent, false);
+                    holder = new NoteHolder();
+                    holder.nameText = (TextView) convertView.findViewById(R.id.specificacionName);
+                    holder.valueText = (TextView) convertView.findViewById(R.id.specificacionValue);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (NoteHolder) convertView.getTag();
+                }
+                currentItem = getItem(position);
+                if (currentItem != null) {
+                    holder.nameText.setText(currentItem.name);
+                    holder.valueText.setText(currentItem.value);
+                    break;
+                }
+                break;
+            case 3:
+                SocHolder socHolder;
+                if (convertView == null) {
+                    convertView = inflater.inflate(R.layout.item_summary_specs_soc, parent, false);
+                    socHolder = new SocHolder();
+                    socHolder.socImage = (ImageView) convertView.findViewById(R.id.imgSoC);
+                    socHolder.coresBar = (SummarySpecProgressBar) convertView.findViewById(R.id.sspb_cores);
+                    socHolder.clockBar = (SummarySpecProgressBar) convertView.findViewById(R.id.sspb_clk);
+                    socHolder.dataWidthBar = (SummarySpecProgressBar) convertView.findViewById(R.id.sspb_datawidth);
+                    convertView.setTag(socHolder);
+                } else {
+                    socHolder = (SocHolder) convertView.getTag();
+                }
+                final SocHolder holderRef = socHolder;
+                Drawable noImageRes = ContextCompat.getDrawable(context, R.drawable.soc_icon);
+                // Only positive ids load a picture; zero or negative ids show the bundled icon.
+                if (socId > 0) {
+                    // With readAgain false, the defaults from user_settings are written only if
+                    // they were never applied, so the user's saved choices are kept.
+                    PreferenceManager.setDefaultValues(context, R.xml.user_settings, false);
+                    Boolean showImg = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allow_show_soc_images", true));
+                    if (showImg) {
+                        // The row shows the thumbnail. The full-size image at baseLocation is
+                        // fetched only when the popup opens.
+                        final String baseImgLocation = "http://www.vendor.example/images/socs/thumbnails/" + socId + ".jpg";
+                        final String baseLocation = "http://www.vendor.example/images/socs/" + socId + ".jpg";
+                        ((GlideRequests) e_2.b(context)).loadString(baseImgLocation).b(new d<Drawable>() {
+                            @Override
+                            public final boolean b() {
+                                // The tap-to-enlarge listener is set only from this callback and
+                                // only when a fragment was given. Otherwise no listener is
+                                // attached here.
+                                if (SpecsAdapter.this.fragment != null) {
+                                    holderRef.socImage.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public final void onClick(View view) {
+                                            final SoCInfoFragment infoFragment = SpecsAdapter.this.fragment;
+                                            // A new dialog is built on every tap and kept in the
+                                            // fragment's imageDialog field.
+                                            infoFragment.imageDialog = new Dialog(infoFragment.getActivity());
+                                            Window window = infoFragment.imageDialog.getWindow();
+                                            if (window != null) {
+                                                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                            }
+                                            // requestWindowFeature must come before
+                                            // setContentView. Android throws once content has been
+                                            // added.
+                                            infoFragment.imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            infoFragment.imageDialog.setContentView(R.layout.image_popup);
+                                            ImageView popupImage = (ImageView) infoFragment.imageDialog.findViewById(R.id.imageSoC);
+                                            final ProgressBar loadingBar = (ProgressBar) infoFragment.imageDialog.findViewById(R.id.pbLoadImage);
+                                            loadingBar.getIndeterminateDrawable()
+                                                    .setColorFilter(ContextCompat.getColor(infoFragment.getActivity(), R.color.colorPrimaryDark),
+                                                    PorterDuff.Mode.SRC_IN);
+                                            TextView authorText = (TextView) infoFragment.imageDialog.findViewById(R.id.textImageAuthor);
+                                            DisplayMetrics displayMetrics = infoFragment.getResources().getDisplayMetrics();
+                                            // Pixels to dp, e.g. 720 px at density 2.0 gives 360
+                                            // dp.
+                                            int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
+                                            int heightDp = (int) (displayMetrics.heightPixels / displayMetrics.density);
+                                            new StringBuilder("Width: ").append(widthDp).append(" | Height: ").append(heightDp);
+                                            // Shrink the popup image on small screens
+                                            if (widthDp <= 320 || heightDp < 400) {
+                                                if (widthDp < heightDp) {
+                                                    ViewGroup.LayoutParams layoutParams = popupImage.getLayoutParams();
+                                                    double size = widthDp * 0.95;
+                                                    layoutParams.width = (int) (displayMetrics.density * size);
+                                                    popupImage.getLayoutParams().height = (int) (size * displayMetrics.density);
+                                                } else {
+                                                    ViewGroup.LayoutParams layoutParams = popupImage.getLayoutParams();
+                                                    double size = heightDp * 0.75;
+                                                    layoutParams.width = (int) (displayMetrics.density * size);
+                                                    popupImage.getLayoutParams().height = (int) (size * displayMetrics.density);
+                                                }
+                                                // Needed so the changed width and height take
+                                                // effect.
+                                                popupImage.requestLayout();
+                                            }
+                                            authorText.setText(infoFragment.getString(R.string.txtAuthor) + ": " + SpecsAdapter.this.author);
+                                            ((GlideRequests) e_2.a(infoFragment.getActivity())).loadString(baseLocation).b(new d<Drawable>() {
+                                                @Override
+                                                public final boolean b() {
+                                                    // The progress bar is hidden whichever of the two
+                                                    // callbacks fires.
+                                                    loadingBar.setVisibility(View.GONE);
+                                                    return false;
+                                                }
+
+                                                @Override
+                                                public final boolean a() {
+                                                    loadingBar.setVisibility(View.GONE);
+                                                    return false;
+                                                }
+                                            }).a(popupImage);
+                                            // Logged each time the popup opens.
+                                            infoFragment.logEvent("ImageSoC", infoFragment.eventLabel);
+                                            popupImage.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public final void onClick(View imageView) {
+                                                    // Tapping the enlarged image closes the popup.
+                                                    infoFragment.imageDialog.dismiss();
+                                                }
+                                            });
+                                            infoFragment.imageDialog.show();
+                                        }
+                                    });
+                                }
+                                return false;
+                            }
+
+                            @Override
+                            public final boolean a() {
+                                return false;
+                            }
+                        }).a(noImageRes).b(noImageRes).a(socHolder.socImage);
+                    } else {
+                        socHolder.socImage.setImageDrawable(noImageRes);
+                    }
+                } else {
+                    socHolder.socImage.setImageDrawable(noImageRes);
+                }
+                // With cores at 0 or less the bar is not touched. It keeps whatever visibility the
+                // layout or a recycled row gave it.
+                if (specs.cores > 0 && socHolder.coresBar != null) {
+                    socHolder.coresBar.setVisibility(View.VISIBLE);
+                    socHolder.coresBar.setSpecProgress(specs.cores);
+                    socHolder.coresBar.setSpecTextValue(String.valueOf(specs.cores));
+                }
+                // The clock bar is always shown. A clock of 0 or less still sets the progress but
+                // shows "N/A" as its text.
+                if (socHolder.clockBar != null) {
+                    socHolder.clockBar.setVisibility(View.VISIBLE);
+                    socHolder.clockBar.setSpecProgress(specs.clock);
+                    if (specs.clock > 0) {
+                        socHolder.clockBar.setSpecTextValue(String.valueOf(SocUtils.formatMegahertz(specs.clock)));
+                    } else {
+                        socHolder.clockBar.setSpecTextValue("N/A");
+                    }
+                }
+                if (socHolder.dataWidthBar != null) {
+                    socHolder.dataWidthBar.setVisibility(View.VISIBLE);
+                    socHolder.dataWidthBar.setSpecProgress(specs.dataWidth);
+                    socHolder.dataWidthBar.setSpecTextValue(specs.dataWidthLabel);
+                    break;
+                }
+                break;
+            case 4:
+                // The unreleased row binds no data. A recycled view is returned unchanged.
+                if (convertView == null) {
+                    return inflater.inflate(R.layout.item_unreleased, parent, false);
+                }
+                break;
+            default:
+                if (convertView == null) {
+                    convertView = inflater.inflate(R.layout.item_info_new, parent, false);
+                    holder = new NoteHolder();
+                    holder.nameText = (TextView) convertView.findViewById(R.id.specificacionName);
+                    holder.valueText = (TextView) convertView.findViewById(R.id.specificacionValue);
+                    convertView.setTag(holder);
+                } else {
+                    holder = (NoteHolder) convertView.getTag();
+                }
+                currentItem = getItem(position);
+                if (currentItem != null) {
+                    holder.nameText.setText(currentItem.name);
+                    holder.valueText.setText(currentItem.value);
+                    break;
+                }
+                break;
+        }
+        return convertView;
+    }
+
+    @Override
+    public final int getViewTypeCount() {
+        // getItemViewType must return only values from 0 to 4, the range ListView accepts for five
+        // types.
+        return 5;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        // A position outside items throws IndexOutOfBoundsException.
+        return this.items.get(position).viewType;
+    }
+
+    /**
+     * Caches the row's text views so rebinding avoids repeated findViewById calls.
+     */
+    private static final class NoteHolder {
+        TextView nameText;
+        TextView valueText;
+
+        private NoteHolder() {
+        }
+    }
+
+    private static final class GroupHolder {
+        TextView groupName;
+
+        private GroupHolder() {
+        }
+    }
+
+    /**
+     * Holder for the summary row. findViewById yields null for ids the layout lacks, so each bar
+     * is checked before use.
+     */
+    static final class SocHolder {
+        ImageView socImage;
+        SummarySpecProgressBar coresBar;
+        SummarySpecProgressBar clockBar;
+        SummarySpecProgressBar dataWidthBar;
+
+        private SocHolder() {
+        }
+    }
+}

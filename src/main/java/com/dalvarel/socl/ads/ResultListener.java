@@ -1,0 +1,6 @@
+package com.dalvarel.socl.ads;
+
+public interface ResultListener 
+{
+	void onResult(int result);
+}
