@@ -261,6 +261,7 @@ public class Comparator2SoCActivity extends AppCompatActivity {
          */
         String specTable[][] = {
             {"1","cmp_general"},
+            {"2","variant"},
             {"0","model"},
             {"0","launch"},
             {"0","fab"},
@@ -387,7 +388,7 @@ public class Comparator2SoCActivity extends AppCompatActivity {
                             specsByKey.put(key, new SectionItem("", "", 0));
                             break;
                         case "2":
-                            if(comparator2SoCVariants.variantsSoC1.size() > 1 || comparator2SoCVariants.variantsSoC2.size() > 1) {
+                            if(comparator2SoCVariants.familyNames.size() > 1 || comparator2SoCVariants.serieNames.size() > 1) {
                                 specs.add(new ComparatorGroup(key, socDetailsLabels.get(key), 0));
                                 specsByKey.put(key, new SectionItem("", "", 1));
                             }

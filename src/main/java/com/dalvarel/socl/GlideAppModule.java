@@ -1,11 +1,11 @@
 package com.dalvarel.socl;
 
-import com.bumptech.glide.d.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Module with no custom configuration; all behaviour comes from the superclass.
  */
-public final class GlideAppModule extends a_2 {
+public final class GlideAppModule extends AppGlideModule {
     public GlideAppModule() {
         // Default empty constructor.
     }

@@ -6,24 +6,24 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.d;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request subclass adding withPlaceholder, withError and withRequestListener, which keep returning
  * GlideRequest for chaining.
  */
-public final class GlideRequest<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
     @NonNull
     @CheckResult
-    public final j a(@Nullable d requestListener) {
+    public final RequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
         return withRequestListener(requestListener);
     }
 
-    GlideRequest(@NonNull e_2 glide, @NonNull k requestManager,
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
                               @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -33,12 +33,12 @@ public final class GlideRequest<TranscodeType> extends j<TranscodeType> implemen
         public final GlideRequest<TranscodeType> withPlaceholder(@Nullable Drawable imageDrawable) {
         // Options that are not yet GlideRequestOptions are copied into a new instance first, so
         // earlier settings are kept before the placeholder is applied.
-        if(a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).withPlaceholder(imageDrawable);
+        if(getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).withPlaceholder(imageDrawable);
         else
-            b = new GlideRequestOptions().applyOptions(b)
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions)
                     .withPlaceholder(imageDrawable);
-        // Returns this request itself; only the options field b is replaced.
+        // Returns this request itself; only the options field requestOptions is replaced.
         return this;
     }
     
@@ -46,25 +46,25 @@ public final class GlideRequest<TranscodeType> extends j<TranscodeType> implemen
     @CheckResult
         public final GlideRequest<TranscodeType> withError(@Nullable Drawable imageDrawable) {
         // Uses the same conversion as withPlaceholder, but applies the error drawable.
-        if(a() instanceof GlideRequestOptions)
-            b = ((GlideRequestOptions) a()).withError(imageDrawable);
+        if(getMutableOptions() instanceof GlideRequestOptions)
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).withError(imageDrawable);
         else
-            b = new GlideRequestOptions().applyOptions(b)
+            requestOptions = new GlideRequestOptions().applyOptions(requestOptions)
                 .withError(imageDrawable);
         return this;
     }
 
     @NonNull
     @CheckResult
-        public final GlideRequest<TranscodeType> withRequestListener(@Nullable d<TranscodeType> requestListener) {
+        public final GlideRequest<TranscodeType> withRequestListener(@Nullable RequestListener<TranscodeType> requestListener) {
         // The cast relies on the superclass returning this same request.
-        return (GlideRequest<TranscodeType>) super.a(requestListener);
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
     @CheckResult
-    public final Object clone() {
-        return (GlideRequest) super.b();
+    public final GlideRequest<TranscodeType> clone() {
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
 }

@@ -5,16 +5,16 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose named methods return GlideRequestOptions, so chained calls need no casts.
  */
-public final class GlideRequestOptions extends e implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
     @Override
     @NonNull
     @CheckResult
-    public final e a(@Nullable Drawable imageDrawable) {
+    public final RequestOptions placeholder(@Nullable Drawable imageDrawable) {
         // The overrides delegate to the named methods so both entry points behave the same.
         return withPlaceholder(imageDrawable);
     }
@@ -22,40 +22,40 @@ public final class GlideRequestOptions extends e implements Cloneable {
     @Override
     @NonNull
     @CheckResult
-    public final e a(@NonNull e other) {
+    public final RequestOptions apply(@NonNull RequestOptions other) {
         return applyOptions(other);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final e b(@Nullable Drawable imageDrawable) {
+    public final RequestOptions error(@Nullable Drawable imageDrawable) {
         return withError(imageDrawable);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions withPlaceholder(@Nullable Drawable imageDrawable) {
-        return (GlideRequestOptions) super.a(imageDrawable);
+        return (GlideRequestOptions) super.placeholder(imageDrawable);
     }
 
     @NonNull
     @CheckResult
     public final GlideRequestOptions withError(@Nullable Drawable imageDrawable) {
-        return (GlideRequestOptions) super.b(imageDrawable);
+        return (GlideRequestOptions) super.error(imageDrawable);
     }
 
     @NonNull
     @CheckResult
-    public final GlideRequestOptions applyOptions(@NonNull e other) {
-        return (GlideRequestOptions) super.a(other);
+    public final GlideRequestOptions applyOptions(@NonNull RequestOptions other) {
+        return (GlideRequestOptions) super.apply(other);
     }
 
     @Override
     @CheckResult
-    public final Object clone() {
+    public final GlideRequestOptions clone() {
         // The cast relies on the superclass copy being of this class.
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
 }

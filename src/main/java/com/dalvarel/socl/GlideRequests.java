@@ -6,53 +6,53 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager whose loads produce GlideRequest, giving callers the typed option methods.
  */
-public final class GlideRequests extends k {
+public final class GlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public final j a(@Nullable String string) {
+    public final RequestBuilder<Drawable> load(@Nullable String string) {
         return loadString(string);
     }
 
-    public GlideRequests(@NonNull e_2 glide, @NonNull h connectivityMonitor,
-        @NonNull m requestTracker, @NonNull Context context) {
-        super(glide, connectivityMonitor, requestTracker, context);
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+        @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
     public final GlideRequest<Drawable> loadString(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.a(string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @Override
-    protected final void a(@NonNull e toSet) {
+    protected final void setRequestOptions(@NonNull RequestOptions toSet) {
         // Options stored here are always GlideRequestOptions, and other types are copied into one.
         // This keeps GlideRequest's instanceof checks true.
         if (toSet instanceof GlideRequestOptions) {
-            super.a((GlideRequestOptions) toSet);
+            super.setRequestOptions((GlideRequestOptions) toSet);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(toSet));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(toSet));
         }
     }
 
     @NonNull
     @CheckResult
     @Override
-    public final <ResourceType> GlideRequest<ResourceType> a(@NonNull Class<ResourceType> resourceClass) {
+    public final <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Every typed request is built as a GlideRequest bound to this manager.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
 }

@@ -40,8 +40,8 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dalvarel.socl.ads.ConsentManager;
 import com.dalvarel.socl.ads.Constants;
 import com.dalvarel.socl.ads.LocaleHelper;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import org.apache.commons.collections4.a;
+import org.apache.commons.collections4.BidiMap;
 
 public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      * 1 comes back.
      */
     private static boolean databaseLocked;
-    private h tracker;
+    private Tracker tracker;
     private FrameLayout fragmentContainer;
     private Toolbar toolbar;
     private NavigationView navigationView;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // The spinner always has 18 entries. This size and the loop bound below must stay in step
         // with the brand map.
         String[] brandsNamesStr = new String[18];
-        final a<Integer, Integer> brandsMap = SocUtils.getBrandIndexMap();
+        final BidiMap<Integer, Integer> brandsMap = SocUtils.getBrandIndexMap();
         // Names are listed only when the map covers all 18 spinner slots. Slot i shows
         // brandsNames[brandsMap.get(i)]. In any other case the spinner gets a single empty entry.
         if (18 == brandsMap.size()) {
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             // Comprobación de actualización para avisar al usuario
             final Bundle args = new Bundle();
             args.putBoolean("oneCheckDay", true);
-            new AddFavoriteTask(Constants.favoriteAction, args, getApplicationContext(),
+            new AddFavoriteTask(Constants.UPDATE_TOP_LIST, args, getApplicationContext(),
                     new AddFavoriteTask.ResultListener() {
                         @Override
                         public void onResult(final int result) {
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public final void trackEvent(final String category, final String action) {
         if (tracker != null) {
             // Does nothing while tracker is null.
-            tracker.a(new e.a().a(category).b(action).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
         }
     }
 
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             showFragment(fragmentId, true, args);
             // The mapping from getBrandIndexMap() turns brandId into the spinner position here.
             // This is the reverse of getBrandIndex(position) in onItemSelected.
-            brandSpinner.setSelection(SocUtils.getBrandIndexMap().a().get(brandId));
+            brandSpinner.setSelection(SocUtils.getBrandIndexMap().inverseBidiMap().get(brandId));
         }
     }
 

@@ -24,7 +24,7 @@ import com.dalvarel.socl.model.UpdateInfo;
 import com.dalvarel.socl.task.DownloadTask;
 import com.dalvarel.socl.task.UpdateCheckTask;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
         OnAppLoadedMessage();
         super.onCreate(savedInstanceState);
         context = this;
-        c.a(context, new Crashlytics());
+        Fabric.with(context, new Crashlytics());
 
         // Passing false writes the defaults only the first time, so values the user has changed
         // are kept.
@@ -91,8 +91,8 @@ public class SplashActivity extends AppCompatActivity {
                 public void onUpdateChecked(UpdateInfo info) {
                     // pending > 0 means a newer release can be downloaded; otherwise fall back to
                     // the local import.
-                    if (info.pending > 0) {
-                        if(isResumed()) {
+                    if (info.updateCount > 0) {
+                        if(isActivityResumed()) {
                             statusText.setText(R.string.txtDownloadingDb);
                             progressBar.setIndeterminate(false);
                         }
@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
                                     finish(); // Kill activity from stack
                                 }
                                 else {
-                                    if(isResumed())
+                                    if(isActivityResumed())
                                         progressBar.setIndeterminate(true);
                                     startDbInit();
                                 }
@@ -115,7 +115,7 @@ public class SplashActivity extends AppCompatActivity {
                         }, new DownloadTask.ProgressListener() {
                             @Override
                             public void onProgress(Integer[] progress) {
-                                if (progressBar != null && statusText != null && isResumed()) {
+                                if (progressBar != null && statusText != null && isActivityResumed()) {
                                     // At 100 the download is complete. What remains has no
                                     // measurable progress, so the bar switches to indeterminate.
                                     if(progress[0] == 100) {
@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity {
         resumed = false;
     }
 
-    public static boolean isResumed() {
+    public static boolean isActivityResumed() {
         return resumed;
     }
 
@@ -205,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             else {
                 String message = SplashActivity.this.getString(R.string.errInitDb) + " " + num.toString();
-                if(isResumed())
+                if(isActivityResumed())
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
             // The activity finishes in both cases, so a failed import closes the splash instead of

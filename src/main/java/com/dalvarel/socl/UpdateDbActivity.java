@@ -16,7 +16,7 @@ import com.dalvarel.socl.ads.LocaleHelper;
 import com.dalvarel.socl.ads.SettingsPrefs;
 import com.dalvarel.socl.task.DownloadTask;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 
 import java.net.URL;
 
@@ -40,7 +40,7 @@ public class UpdateDbActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        c.a(context, new Crashlytics());
+        Fabric.with(context, new Crashlytics());
 
         LocaleHelper.applyLocale(context);
 
@@ -87,7 +87,7 @@ public class UpdateDbActivity extends AppCompatActivity {
                         public void onResult(Integer result) {
                             // Toasts appear only while in the foreground. updating is still
                             // cleared and the activity still finishes either way.
-                            if (isResumed()) {
+                            if (isActivityResumed()) {
                                 switch (result) {
                                     case 0: {
                                         showToast(getString(R.string.txtUpdateOK));
@@ -109,7 +109,7 @@ public class UpdateDbActivity extends AppCompatActivity {
                                         // is shown as a long toast and the dialog closes at once.
                                         if(!SettingsPrefs.isDbOk(context)) {
                                             String message = getString(R.string.errUpdateDb) + " " + result.toString();
-                                            if (isResumed())
+                                            if (isActivityResumed())
                                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                                             UpdateDbActivity.this.finish();
                                         } else
@@ -130,7 +130,7 @@ public class UpdateDbActivity extends AppCompatActivity {
                     }, new DownloadTask.ProgressListener() {
                         @Override
                         public void onProgress(Integer[] progress) {
-                            if (progressBar != null && statusText != null && isResumed()) {
+                            if (progressBar != null && statusText != null && isActivityResumed()) {
                                 // At 100 the download is finished. The title changes and the bar
                                 // goes indeterminate for the remaining update step.
                                 if (progress[0] == 100) {
@@ -174,11 +174,11 @@ public class UpdateDbActivity extends AppCompatActivity {
     }
 
     public void showToast(String msg) {
-        if(isResumed())
+        if(isActivityResumed())
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
-    public static boolean isResumed() {
+    public static boolean isActivityResumed() {
         return resumed;
     }
 

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalvarel.socl.R;
-import com.dalvarel.socl.AppUtils;
 import com.dalvarel.socl.ads.SocUtils;
 
 public class SummarySpecProgressBar extends LinearLayout {
@@ -38,7 +37,7 @@ public class SummarySpecProgressBar extends LinearLayout {
         progressBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
 
         TypedArray a;
-        a = context.getTheme().obtainStyledAttributes(attrs, AppUtils.Styleable.SummarySpecProgressBar, 0, 0);
+        a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SummarySpecProgressBar, 0, 0);
         specMax      = a.getInteger(0, 100);
         specProgress = a.getInteger(1, 0);
         specTextName = a.getString(2);

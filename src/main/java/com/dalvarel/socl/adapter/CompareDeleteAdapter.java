@@ -14,7 +14,7 @@ import com.dalvarel.socl.AddFavoriteTask;
 import com.dalvarel.socl.R;
 import com.dalvarel.socl.model.TopSoc;
 import com.dalvarel.socl.ads.Constants;
-import com.dalvarel.socl.ui.ItemActionListener;
+import com.dalvarel.socl.ads.ResultListener;
 
 import java.util.ArrayList;
 
@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public final class CompareDeleteAdapter extends ArrayAdapter<TopSoc> {
     private Context context;
-    private ItemActionListener listener;
+    private ResultListener listener;
 
-    public CompareDeleteAdapter(Context context, ArrayList<TopSoc> items, ItemActionListener listener) {
+    public CompareDeleteAdapter(Context context, ArrayList<TopSoc> items, ResultListener listener) {
         super(context, 0, items);
         this.context = context;
         this.listener = listener;

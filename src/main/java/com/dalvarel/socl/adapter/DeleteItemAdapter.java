@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalvarel.socl.R;
 import com.dalvarel.socl.model.TopSoc;
-import com.dalvarel.socl.ui.ItemActionListener;
+import com.dalvarel.socl.ads.ResultListener;
 
 import java.util.ArrayList;
 
@@ -19,10 +19,10 @@ import java.util.ArrayList;
  */
 public final class DeleteItemAdapter extends ArrayAdapter<TopSoc> {
     private Context context;
-    private ItemActionListener listener;
+    private ResultListener listener;
     private ArrayList<TopSoc> items;
 
-    public DeleteItemAdapter(Context context, ArrayList<TopSoc> items, ItemActionListener listener) {
+    public DeleteItemAdapter(Context context, ArrayList<TopSoc> items, ResultListener listener) {
         super(context, 0, items);
         this.context = context;
         this.items = items;

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.dalvarel.socl.AddFavoriteTask;
 import com.dalvarel.socl.R;
-import com.dalvarel.socl.ads.CompareListener;
 import com.dalvarel.socl.ads.Constants;
+import com.dalvarel.socl.ads.ResultListener;
 import com.dalvarel.socl.model.TopSoc;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public final class FavoritesAdapter extends ArrayAdapter<TopSoc> {
     private Context context;
-    private CompareListener listener;
+    private ResultListener listener;
 
-    public FavoritesAdapter(Context context, ArrayList<TopSoc> socs, CompareListener listener) {
+    public FavoritesAdapter(Context context, ArrayList<TopSoc> socs, ResultListener listener) {
         super(context, 0, socs);
         this.context = context;
         this.listener = listener;
@@ -58,9 +58,9 @@ public final class FavoritesAdapter extends ArrayAdapter<TopSoc> {
                     args.putInt("idSoC", item.id);
                     args.putInt("idBrand", item.brandId);
                     args.putString("nameSoC", item.name);
-                    // Sends the item's id, brand id and name to Constants.favoriteUrl. A result of
+                    // Sends the item's id, brand id and name to Constants.ADD_FAVORITE. A result of
                     // 0 shows the success toast; any other value shows the error toast.
-                    new AddFavoriteTask(Constants.favoriteUrl, args, context, new AddFavoriteTask.ResultListener() {
+                    new AddFavoriteTask(Constants.ADD_FAVORITE, args, context, new AddFavoriteTask.ResultListener() {
                         @Override
                         public final void onResult(int result) {
                             if (result == 0) {
@@ -80,7 +80,7 @@ public final class FavoritesAdapter extends ArrayAdapter<TopSoc> {
                 public final void onClick(View view) {
                     // With no listener, compare taps do nothing.
                     if (listener != null) {
-                        listener.onCompare((Integer) view.getTag());
+                        listener.onResult((Integer) view.getTag());
                     }
                 }
             });

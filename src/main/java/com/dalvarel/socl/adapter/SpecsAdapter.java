@@ -18,12 +18,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalvarel.socl.CustomViews.SummarySpecProgressBar;
 import com.dalvarel.socl.GlideRequests;
 import com.dalvarel.socl.R;
 import com.dalvarel.socl.ads.SocUtils;
+import com.dalvarel.socl.fragment.DismissDialogListener;
+import com.dalvarel.socl.fragment.ImageLoadListener;
 import com.dalvarel.socl.fragment.SoCInfoFragment;
 import com.dalvarel.socl.model.Brand;
 import com.dalvarel.socl.model.SoCSpec;
@@ -31,7 +36,7 @@ import com.dalvarel.socl.model.SoCSpec;
 import java.util.ArrayList;
 
 /**
- * Builds the detail list for one SoC. Each item's viewType picks the row: 1 group header, 2 note,
+ * Builds the detail list for one SoC. Each item's type picks the row: 1 group header, 2 note,
  * 3 summary header with image and bars, 4 unreleased notice, and any other value a plain
  * name/value row.
  */
@@ -131,9 +136,10 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                         // fetched only when the popup opens.
                         final String baseImgLocation = "http://www.vendor.example/images/socs/thumbnails/" + socId + ".jpg";
                         final String baseLocation = "http://www.vendor.example/images/socs/" + socId + ".jpg";
-                        ((GlideRequests) e_2.b(context)).loadString(baseImgLocation).b(new d<Drawable>() {
+                        ((GlideRequests) Glide.with(context)).loadString(baseImgLocation).withRequestListener(new RequestListener<Drawable>() {
                             @Override
-                            public final boolean b() {
+                            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                                 DataSource dataSource, boolean isFirstResource) {
                                 // The tap-to-enlarge listener is set only from this callback and
                                 // only when a fragment was given. Otherwise no listener is
                                 // attached here.
@@ -143,23 +149,23 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                         public final void onClick(View view) {
                                             final SoCInfoFragment infoFragment = SpecsAdapter.this.fragment;
                                             // A new dialog is built on every tap and kept in the
-                                            // fragment's imageDialog field.
-                                            infoFragment.imageDialog = new Dialog(infoFragment.getActivity());
-                                            Window window = infoFragment.imageDialog.getWindow();
+                                            // fragment's loadingDialog field.
+                                            infoFragment.loadingDialog = new Dialog(infoFragment.getActivity());
+                                            Window window = infoFragment.loadingDialog.getWindow();
                                             if (window != null) {
                                                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                             }
                                             // requestWindowFeature must come before
                                             // setContentView. Android throws once content has been
                                             // added.
-                                            infoFragment.imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                            infoFragment.imageDialog.setContentView(R.layout.image_popup);
-                                            ImageView popupImage = (ImageView) infoFragment.imageDialog.findViewById(R.id.imageSoC);
-                                            final ProgressBar loadingBar = (ProgressBar) infoFragment.imageDialog.findViewById(R.id.pbLoadImage);
+                                            infoFragment.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            infoFragment.loadingDialog.setContentView(R.layout.image_popup);
+                                            ImageView popupImage = (ImageView) infoFragment.loadingDialog.findViewById(R.id.imageSoC);
+                                            final ProgressBar loadingBar = (ProgressBar) infoFragment.loadingDialog.findViewById(R.id.pbLoadImage);
                                             loadingBar.getIndeterminateDrawable()
                                                     .setColorFilter(ContextCompat.getColor(infoFragment.getActivity(), R.color.colorPrimaryDark),
                                                     PorterDuff.Mode.SRC_IN);
-                                            TextView authorText = (TextView) infoFragment.imageDialog.findViewById(R.id.textImageAuthor);
+                                            TextView authorText = (TextView) infoFragment.loadingDialog.findViewById(R.id.textImageAuthor);
                                             DisplayMetrics displayMetrics = infoFragment.getResources().getDisplayMetrics();
                                             // Pixels to dp, e.g. 720 px at density 2.0 gives 360
                                             // dp.
@@ -184,31 +190,13 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                                 popupImage.requestLayout();
                                             }
                                             authorText.setText(infoFragment.getString(R.string.txtAuthor) + ": " + SpecsAdapter.this.author);
-                                            ((GlideRequests) e_2.a(infoFragment.getActivity())).loadString(baseLocation).b(new d<Drawable>() {
-                                                @Override
-                                                public final boolean b() {
-                                                    // The progress bar is hidden whichever of the two
-                                                    // callbacks fires.
-                                                    loadingBar.setVisibility(View.GONE);
-                                                    return false;
-                                                }
-
-                                                @Override
-                                                public final boolean a() {
-                                                    loadingBar.setVisibility(View.GONE);
-                                                    return false;
-                                                }
-                                            }).a(popupImage);
+                                            ((GlideRequests) Glide.with(infoFragment.getActivity())).loadString(baseLocation)
+                                                    .withRequestListener(new ImageLoadListener(infoFragment, loadingBar)).into(popupImage);
                                             // Logged each time the popup opens.
-                                            infoFragment.logEvent("ImageSoC", infoFragment.eventLabel);
-                                            popupImage.setOnClickListener(new View.OnClickListener() {
-                                                @Override
-                                                public final void onClick(View imageView) {
-                                                    // Tapping the enlarged image closes the popup.
-                                                    infoFragment.imageDialog.dismiss();
-                                                }
-                                            });
-                                            infoFragment.imageDialog.show();
+                                            infoFragment.trackEvent("ImageSoC", infoFragment.socName);
+                                            // Tapping the enlarged image closes the popup.
+                                            popupImage.setOnClickListener(new DismissDialogListener(infoFragment));
+                                            infoFragment.loadingDialog.show();
                                         }
                                     });
                                 }
@@ -216,10 +204,11 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                             }
 
                             @Override
-                            public final boolean a() {
+                            public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                                                              boolean isFirstResource) {
                                 return false;
                             }
-                        }).a(noImageRes).b(noImageRes).a(socHolder.socImage);
+                        }).withPlaceholder(noImageRes).withError(noImageRes).into(socHolder.socImage);
                     } else {
                         socHolder.socImage.setImageDrawable(noImageRes);
                     }
@@ -288,7 +277,7 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
     @Override
     public final int getItemViewType(int position) {
         // A position outside items throws IndexOutOfBoundsException.
-        return this.items.get(position).viewType;
+        return this.items.get(position).type;
     }
 
     /**

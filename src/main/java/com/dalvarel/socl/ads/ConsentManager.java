@@ -16,8 +16,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -29,12 +29,12 @@ public class ConsentManager
 
     private Context      context;
     AdView         adView;
-    h         tracker;
+    Tracker   tracker;
     ConsentForm form;
 
     // Handles the consent form for personalized ads and loads the banner accordingly.
 
-    public ConsentManager(Context context, AdView adView, @Nullable h tracker)
+    public ConsentManager(Context context, AdView adView, @Nullable Tracker tracker)
     {
         this.context = context;
         this.adView  = adView;
@@ -161,10 +161,10 @@ public class ConsentManager
     private void trackEvent(String category, String action)
     {
         if (tracker != null) {
-            tracker.a(new e.a_2()
-                    .a(category)
-                    .b(action)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory(category)
+                    .setAction(action)
+                    .build());
         }
     }
 

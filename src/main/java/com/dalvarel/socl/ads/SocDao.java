@@ -121,7 +121,7 @@ public final class SocDao {
         Integer res;
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        com.google.android.gms.analytics.h tracker = ((SOCL) context.getApplicationContext()).getTracker();
+        com.google.android.gms.analytics.Tracker tracker = ((SOCL) context.getApplicationContext()).getTracker();
         try {
             db = new DatabaseHelper(context, "db_user").getWritableDatabase();
             if (db != null) {
@@ -138,7 +138,7 @@ public final class SocDao {
                 }
                 // Runs on every successful call, including when the SoC was already a favorite.
                 if (tracker != null) {
-                    tracker.a(new com.google.android.gms.analytics.e.a_2().a("Favorite").b(socName).a());
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Favorite").setAction(socName).build());
                 }
                 res = 0;
             } else {

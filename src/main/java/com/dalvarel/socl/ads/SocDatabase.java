@@ -86,7 +86,7 @@ public final class SocDatabase {
                                 Serie serie = new Serie(jr);
                                 ContentValues values =  new ContentValues();
                                 values.put("_id", serie.id);
-                                values.put("id_brand ", serie.idBrand);
+                                values.put("id_brand ", serie.brandId);
                                 values.put("serie_name", serie.serieName);
                                 values.put("family", serie.family);
                                 values.put("order_family", serie.orderFamily);
@@ -96,8 +96,8 @@ public final class SocDatabase {
                                 SocSummary socList = new SocSummary(jr);
                                 values =  new ContentValues();
                                 values.put("_id", socList.id);
-                                values.put("id_brand", socList.idBrand);
-                                values.put("id_serie", socList.idSerie);
+                                values.put("id_brand", socList.brandId);
+                                values.put("id_serie", socList.serieId);
                                 values.put("order_number", socList.orderNumber);
                                 values.put("name", socList.name);
                                 values.put("launch", socList.launch);
@@ -110,7 +110,7 @@ public final class SocDatabase {
                                 values.put("_id", soc.id);
                                 values.put("id_brand", soc.idBrand);
                                 values.put("id_soc", soc.idSoc);
-                                values.put("name", soc.name);
+                                values.put("name", soc.socName);
                                 values.put("model", soc.model);
                                 values.put("variant", soc.variant);
                                 values.put("launch", soc.launch);
@@ -126,22 +126,22 @@ public final class SocDatabase {
                                 values.put("num_threads", soc.numThreads);
                                 values.put("cores", soc.cores);
                                 values.put("core_march", soc.coreMarch);
-                                values.put("core_clk", soc.coreClk);
-                                values.put("core_clk_max", soc.coreClkMax);
+                                values.put("core_clk", soc.coreClock);
+                                values.put("core_clk_max", soc.coreClockMax);
                                 values.put("cache_l1_inst", soc.cacheL1Inst);
                                 values.put("cache_l1_data", soc.cacheL1Data);
                                 values.put("cache_l2", soc.cacheL2);
                                 values.put("cache_l3", soc.cacheL3);
                                 values.put("mem_type", soc.memType);
-                                values.put("mem_clk", soc.memClk);
+                                values.put("mem_clk", soc.memClock);
                                 values.put("mem_buswidth", soc.memBuswidth);
                                 values.put("mem_channels", soc.memChannels);
                                 values.put("mem_bandwidth", soc.memBandwidth);
                                 values.put("mem_max", soc.memMax);
                                 values.put("mem_ecc", soc.memEcc);
                                 values.put("graphics_name", soc.graphicsName);
-                                values.put("graphics_clk", soc.graphicsClk);
-                                values.put("graphics_clk_max", soc.graphicsClkMax);
+                                values.put("graphics_clk", soc.graphicsClock);
+                                values.put("graphics_clk_max", soc.graphicsClockMax);
                                 values.put("graphics_cores", soc.graphicsCores);
                                 values.put("graphics_gflops_simple", soc.graphicsGflopsSimple);
                                 values.put("graphics_gflops_simple_max", soc.graphicsGflopsSimpleMax);
@@ -667,14 +667,14 @@ public final class SocDatabase {
                         description, brand, subItems));
             }
             curSoc.close();
-            // The favourite is stored with idSerie under "idBrand" and with the name from the last
+            // The history entry is stored with idSerie under "idBrand" and with the name from the last
             // row read, which is empty when no row matched. The listener discards the result.
             if (moveToFavs){
                 Bundle bKeys = new Bundle();
                 bKeys.putInt("idSoC", idSoc);
                 bKeys.putInt("idBrand", idSerie);
                 bKeys.putString("nameSoC", nameSoc);
-                AddFavoriteTask addFav = new AddFavoriteTask(Constants.favoriteAction, bKeys, context,
+                AddFavoriteTask addFav = new AddFavoriteTask(Constants.ADD_HISTORY, bKeys, context,
                         new AddFavoriteTask.ResultListener() {
                             @Override
                             public void onResult(int result) {

@@ -10,8 +10,8 @@ import android.text.Spanned;
 import com.dalvarel.socl.R;
 import com.dalvarel.socl.model.TopSoc;
 
-import org.apache.commons.collections4.a_2;
-import org.apache.commons.collections4.a.b;
+import org.apache.commons.collections4.BidiMap;
+import org.apache.commons.collections4.bidimap.DualHashBidiMap;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -51,8 +51,8 @@ public final class SocUtils {
      * positions. For example, key 4 maps to 17, and getBrandName(17) is "Cavium". Adding a brand
      * name means adding both a key and a value here.
      */
-    public static a_2<Integer, Integer> getBrandIndexMap() {
-        a_2<Integer, Integer> map = new b<>();
+    public static BidiMap<Integer, Integer> getBrandIndexMap() {
+        BidiMap<Integer, Integer> map = new DualHashBidiMap<>();
         map.put(0, 7);
         map.put(1, 14);
         map.put(2, 0);
@@ -78,7 +78,7 @@ public final class SocUtils {
      * Only keys 0–17 are put in the map.
      */
     public static int getBrandIndex(final int brand_id) {
-        a_2<Integer, Integer> map = getBrandIndexMap();
+        BidiMap<Integer, Integer> map = getBrandIndexMap();
         return map.get(brand_id);
     }
 

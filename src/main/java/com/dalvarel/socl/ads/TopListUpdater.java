@@ -11,10 +11,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,18 +54,18 @@ public final class TopListUpdater
 
                 ArrayList<TopSoc> topSocs = new ArrayList<TopSoc>();
 
-                t okHttpClient = new t();
-                w request = new w.a_2().a("http://www.appmaker.example/json/top_socs.json").a();
+                OkHttpClient okHttpClient = new OkHttpClient();
+                Request request = new Request.Builder().url("http://www.appmaker.example/json/top_socs.json").build();
 
-                z response = null;
+                ResponseBody response = null;
 
                 try
                 {
-                    response = v.a(okHttpClient, request, false).a().g;
+                    response = okHttpClient.newCall(request).execute().body();
 
                     if (response != null)
                     {
-                        String json = response.d();
+                        String json = response.string();
                         JSONObject obj = new JSONObject(json);
 
                         int newVersion  = obj.getInt("version");

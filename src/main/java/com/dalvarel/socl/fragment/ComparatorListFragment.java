@@ -74,7 +74,7 @@ public final class ComparatorListFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((SOCL) getActivity().getApplication()).getTracker().a(new com.google.android.gms.analytics.e.d().a());
+        ((SOCL) getActivity().getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         try {
 
@@ -149,7 +149,7 @@ public final class ComparatorListFragment extends Fragment
                     CheckableItemAdapter adapter = comparatorAdapter;
                     ArrayList<TopSoc> curList = new ArrayList<TopSoc>();
                     for (int i = 0; i < adapter.items.size(); i++) {
-                        if (adapter.items.get(i).checked) {
+                        if (adapter.items.get(i).enabled) {
                             curList.add(adapter.items.get(i));
                         }
                     }

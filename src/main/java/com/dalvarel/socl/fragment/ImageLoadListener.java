@@ -4,9 +4,13 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalvarel.socl.R;
 
-public final class ImageLoadListener implements com.bumptech.glide.f.d<Drawable> {
+public final class ImageLoadListener implements RequestListener<Drawable> {
     final SoCInfoFragment fragment;
     final ProgressBar progressBar;
 
@@ -16,7 +20,8 @@ public final class ImageLoadListener implements com.bumptech.glide.f.d<Drawable>
     }
 
     @Override
-    public boolean a() {
+    public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> target,
+                                final boolean isFirstResource) {
         if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
             fragment.loadingDialog.dismiss();
         }
@@ -25,7 +30,8 @@ public final class ImageLoadListener implements com.bumptech.glide.f.d<Drawable>
     }
 
     @Override
-    public boolean b() {
+    public boolean onResourceReady(final Drawable resource, final Object model, final Target<Drawable> target,
+                                   final DataSource dataSource, final boolean isFirstResource) {
         progressBar.setVisibility(View.GONE);
         return false;
     }

@@ -93,7 +93,7 @@ public final class LastSoCsListFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((SOCL) getActivity().getApplication()).getTracker().a(new com.google.android.gms.analytics.e.d().a());
+        ((SOCL) getActivity().getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         try {
             // Built once here and reused as the prefix of each row's path. For example, "<last

@@ -103,7 +103,7 @@ public final class SearchListFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((SOCL) getActivity().getApplication()).getTracker().a(new com.google.android.gms.analytics.e.d().a());
+        ((SOCL) getActivity().getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         try {
 

@@ -88,7 +88,7 @@ public final class SeriesFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //Google Analytics
-        ((SOCL) getActivity().getApplication()).getTracker().a(new com.google.android.gms.analytics.e.d().a());
+        ((SOCL) getActivity().getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         try {
             // The activity's brand replaces the one read from the arguments. A host that is not

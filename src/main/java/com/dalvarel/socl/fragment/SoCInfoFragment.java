@@ -32,7 +32,7 @@ import com.dalvarel.socl.MainActivity;
 import com.dalvarel.socl.R;
 import com.dalvarel.socl.SOCL;
 import com.dalvarel.socl.ads.Constants;
-import com.dalvarel.socl.ads.SocSpecsDao;
+import com.dalvarel.socl.ads.SocDatabase;
 import com.dalvarel.socl.adapter.SpecsAdapter;
 import com.dalvarel.socl.model.Brand;
 import com.dalvarel.socl.model.SocEntry;
@@ -150,7 +150,7 @@ public final class SoCInfoFragment extends Fragment {
                 if (getActivity() instanceof MainActivity) {
                     database = ((MainActivity) getActivity()).database;
                 }
-                variants = SocSpecsDao.getSocSpecs(socId, brandId, saveHistory, getActivity(), database);
+                variants = SocDatabase.getSocSpecs(socId, brandId, saveHistory, getActivity(), database);
             }
             // A null result closes the activity with an error. An empty result only goes back one
             // step.

@@ -78,7 +78,7 @@ public final class TopSoCFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //Google Analytics
-        ((SOCL) getActivity().getApplication()).getTracker().a(new com.google.android.gms.analytics.e.d().a());
+        ((SOCL) getActivity().getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         try {
 
