@@ -22,7 +22,11 @@ public class SQLiteDatabase {
         return db.isOpen();
     }
 
+    /** As SQLCipher's close, which rolls back a transaction that was not ended. */
     public void close() {
+        if (db.inTransaction()) {
+            db.endTransaction();
+        }
         db.close();
     }
 
