@@ -1,6 +1,7 @@
 package com.dalvarel.socl;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -96,9 +97,15 @@ public class TopSearchTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageEmpty).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.textSearchNoResults).getVisibility());
 
+        ContentValues row = new ContentValues();
         for (int i = 100; i < 160; i++) {
-            main.database.execSQL("INSERT INTO soc_list (_id, id_brand, id_serie, name, launch, cores) VALUES ("
-                    + i + ", 7, 1, 'Zz" + i + "', 2020, 4)");
+            row.put("_id", i);
+            row.put("id_brand", 7);
+            row.put("id_serie", 1);
+            row.put("name", "Zz" + i);
+            row.put("launch", 2020);
+            row.put("cores", 4);
+            main.database.insert("soc_list", null, row);
         }
         search(main, "zz");
         assertEquals(50, list(main).getAdapter().getCount());
