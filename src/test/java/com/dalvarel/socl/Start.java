@@ -16,7 +16,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Path;
 
@@ -48,7 +47,9 @@ public final class Start {
                 Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
                 Activity activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
                 while (!(activity instanceof MainActivity)) {
-                    Intent next = nextStarted(activity);
+                    Activity current = activity;
+                    TestSupport.waitFor(() -> Shadows.shadowOf(current).peekNextStartedActivity() != null);
+                    Intent next = TestSupport.nextStarted(activity);
                     System.out.println("Started " + next.getComponent().getShortClassName());
                     activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                             .asSubclass(Activity.class), next).setup().get();
@@ -66,19 +67,6 @@ public final class Start {
             } finally {
                 server.stop();
             }
-        }
-
-        /** Runs the activity's work until it starts the next activity. */
-        private static Intent nextStarted(Activity activity) throws InterruptedException {
-            for (int i = 0; i < 1500; i++) {
-                ShadowLooper.idleMainLooper();
-                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                if (next != null) {
-                    return next;
-                }
-                Thread.sleep(20);
-            }
-            throw new IllegalStateException(activity.getLocalClassName() + " started no activity");
         }
     }
 }
