@@ -53,12 +53,13 @@ public class DrawerActionsTest {
         assertNotNull(activity.findPreference("locale"));
         assertNotNull(activity.findPreference("allow_comparator_2soc"));
 
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("locale", "es").commit();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("locale", "zh").commit();
         assertTrue(main.isFinishing());
         Intent restart = TestSupport.nextStarted(main);
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals("es", restarted.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("zh", restarted.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("SoC 列表", restarted.getSupportActionBar().getTitle().toString());
     }
 
     @Test
