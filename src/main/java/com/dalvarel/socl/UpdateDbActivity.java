@@ -68,8 +68,8 @@ public class UpdateDbActivity extends AppCompatActivity {
         progressBar.getIndeterminateDrawable().setColorFilter( ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         progressBar.getProgressDrawable().setColorFilter( ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
-        // An activity recreated while an update was running, for example after rotation, must not
-        // start a second download.
+        // An activity recreated while an update was running must not start a second download.
+        // Rotation does not recreate it: the manifest lets it handle orientation and screen size.
         updating = savedInstanceState != null && savedInstanceState.getBoolean("runningUpdate", false);
         Bundle extras = getIntent().getExtras();
         try {
@@ -183,8 +183,8 @@ public class UpdateDbActivity extends AppCompatActivity {
     }
 
     public void finishWithResult() {
-        finish();
         setResult(RESULT_OK);
+        finish();
     }
 
     @Override

@@ -140,13 +140,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 if (is != null) is.close();
             } catch (IOException ignored) {
             }
+            if (responseBody != null) {
+                responseBody.close();
+            }
+            File file = new File(context.getFilesDir() + "/tmp_dl");
+            if (file.exists()) file.delete();
         }
-
-        if (responseBody != null) {
-            responseBody.close();
-        }
-        File file = new File(context.getFilesDir() + "/tmp_dl");
-        if (file.exists()) file.delete();
 
         return result;
     }
@@ -154,5 +153,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        wakeLock.release();
     }
 }
