@@ -16,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.dalvarel.socl.BrowseTest.list;
 import static com.dalvarel.socl.BrowseTest.rows;
@@ -104,5 +108,30 @@ public class HistoryFavoritesTest {
         assertEquals(0, list(main, R.id.LstSoCs).getAdapter().getCount());
         assertEquals(View.VISIBLE, view.findViewById(R.id.imageEmpty).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.textFavoriteEmpty).getVisibility());
+    }
+
+    @Test
+    public void goingHomeBeforeADeleteReportsBackKeepsTheAppRunning() {
+        SocDao.addToFavorites(3, 7, "A20", TestSupport.app());
+        MainActivity main = TestSupport.startMain();
+        BrowseTest.open(main, 0, 2);
+        TestSupport.waitFor(() -> SocDao.getHistorySocs(main).size() == 1);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        for (int action : new int[] {R.id.action_favorite, R.id.action_history}) {
+            drawer(main, action);
+            ListView list = list(main, R.id.LstSoCs);
+            list.getAdapter().getView(0, null, list).findViewById(R.id.btDelete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            drawer(main, R.id.action_home);
+            ShadowLooper.idleMainLooper();
+            while (!queued.isEmpty()) {
+                queued.remove(0).run();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, SocDao.getFavoriteSocs(main).size());
+        assertEquals(0, SocDao.getHistorySocs(main).size());
     }
 }

@@ -135,8 +135,9 @@ public final class FavoritesFragment extends Fragment {
                                             showEmpty();
                                         }
                                         adapter.notifyDataSetChanged();
-                                        showToast(socName + " " + getString(R.string.txtFavoriteDeleteOK));
-                                    } else {
+                                        if (isAdded())
+                                            showToast(socName + " " + getString(R.string.txtFavoriteDeleteOK));
+                                    } else if (isAdded()) {
                                         showToast(getString(R.string.errDeleteSoCFavorite));
                                     }
                                 }

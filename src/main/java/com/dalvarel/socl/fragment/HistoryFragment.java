@@ -132,8 +132,9 @@ public final class HistoryFragment extends Fragment {
                                             showEmpty();
                                         }
                                         adapter.notifyDataSetChanged();
-                                        showToast(socName + " " + getString(R.string.txtHistoryDeleteOK));
-                                    } else {
+                                        if (isAdded())
+                                            showToast(socName + " " + getString(R.string.txtHistoryDeleteOK));
+                                    } else if (isAdded()) {
                                         showToast(getString(R.string.errDeleteSoCHistory));
                                     }
                                 }
