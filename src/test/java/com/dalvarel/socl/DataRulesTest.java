@@ -3,7 +3,10 @@ package com.dalvarel.socl;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
 
+import com.dalvarel.socl.CustomViews.SummarySpecProgressBar;
 import com.dalvarel.socl.ads.SettingsPrefs;
 import com.dalvarel.socl.ads.SocDao;
 import com.dalvarel.socl.ads.SocDatabase;
@@ -15,13 +18,16 @@ import com.dalvarel.socl.model.TopSoc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +128,15 @@ public class DataRulesTest {
         assertEquals(1800, summary.clock);
         assertEquals(64, summary.dataWidth);
         assertEquals("ARMv8-A 64 bits", summary.dataWidthLabel);
+    }
+
+    @Test
+    public void summaryBarFromALayoutIsFullAtItsMaximum() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.specMax, "100").addAttribute(R.attr.specProgress, "100").build();
+        SummarySpecProgressBar bar = new SummarySpecProgressBar(app, attrs);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(100, ((ProgressBar) bar.findViewById(R.id.pb)).getProgress());
     }
 
     @Test

@@ -39,12 +39,13 @@ public class SummarySpecProgressBar extends LinearLayout {
         TypedArray a;
         a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SummarySpecProgressBar, 0, 0);
         specMax      = a.getInteger(0, 100);
-        specProgress = a.getInteger(1, 0);
+        int progress = a.getInteger(1, 0);
         specTextName = a.getString(2);
         specTextValue= a.getString(3);
+        a.recycle();
 
         setSpecMax(specMax);
-        setSpecProgress(specProgress);
+        setSpecProgress(progress);
         setSpecTextName(specTextName);
         setSpecTextValue(specTextValue);
 
