@@ -1,6 +1,8 @@
 package com.dalvarel.socl;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -93,6 +95,28 @@ public class ComparatorTest {
         assertEquals(0, main.compareList.size());
         assertEquals(View.GONE, main.findViewById(R.id.compare_badge).getVisibility());
         assertNull(main.getFragmentManager().findFragmentByTag("ListSoCComparatorFragment"));
+    }
+
+    @Test
+    public void comparatorListRestoredAfterTheProcessStoppedDeletesItsEntries() {
+        MainActivity main = mainWithTop(5, 0);
+        openComparator(main);
+        Bundle state = new Bundle();
+        main.onSaveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class)
+                .setup(parcel.readBundle(MainActivity.class.getClassLoader())).get();
+        TestSupport.settle();
+        ListView list = TopSearchTest.list(restored);
+        list.getChildAt(0).findViewById(R.id.btDelete).performClick();
+        TestSupport.settle();
+        assertEquals(1, restored.compareCount);
+        assertEquals(Arrays.asList("A20"), TopSearchTest.rows(list));
+        list.getChildAt(0).findViewById(R.id.btDelete).performClick();
+        TestSupport.settle();
+        assertNull(restored.getFragmentManager().findFragmentByTag("ListSoCComparatorFragment"));
     }
 
     @Test

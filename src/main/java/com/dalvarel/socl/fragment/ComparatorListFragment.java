@@ -85,10 +85,10 @@ public final class ComparatorListFragment extends Fragment
 
             navigationText.setText(getString(R.string.txtCompare));
 
-            // Unless restored from saved state, socList is the activity's compareList itself, not
-            // a copy. Removals from compareList below therefore also shrink socList and the
-            // adapter's data.
-            if (socList == null) {
+            // With MainActivity as host, socList is the activity's compareList itself, also when
+            // restored from saved state, not a copy. Removals from compareList below therefore
+            // also shrink socList and the adapter's data.
+            if (socList == null || getActivity() instanceof MainActivity) {
                 if (getActivity() instanceof MainActivity) {
                     socList = ((MainActivity) getActivity()).compareList;
                 }
