@@ -137,7 +137,7 @@ public class ConsentManager
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    adView.setVisibility(View.GONE);
+                    adView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
