@@ -107,6 +107,7 @@ public class Comparator2SoCActivity extends AppCompatActivity {
                     comparator2SoCVariants.maxValue = whichVariant;
                 }
 
+                titleSpecs = null;
                 loadSpecs();
             }
         };
@@ -375,7 +376,7 @@ public class Comparator2SoCActivity extends AppCompatActivity {
                     switch (index) {
                         case "1":
                             // drop the previous section header if it got no rows
-                            if(specs.size() > 1) {
+                            if(specs.size() > 0) {
                                 if(specs.get(specs.size() - 1).type == 1) {
                                     // specs and specsByKey are kept in step, so a dropped header
                                     // is removed from both.
@@ -416,7 +417,7 @@ public class Comparator2SoCActivity extends AppCompatActivity {
                 }
 
                 // drop a trailing section header that got no rows
-                if(specs.size() > 1) {
+                if(specs.size() > 0) {
                     if(specs.get(specs.size() - 1).type == 1) {
                         specsByKey.remove(specs.get(specs.size() - 1).key);
                         specs.remove(specs.size() - 1);
