@@ -593,8 +593,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     protected void onResume() {
         super.onResume();
         activityVisible = true;
-        // Abrir la base de datos si no está bloqueada
-        if (!databaseLocked) {
+        // Abrir la base de datos si no está bloqueada ni abierta ya
+        if (!databaseLocked && database == null) {
             database = SocDatabase.openDatabase(context);
         }
         if (fragmentContainer != null) {
