@@ -111,7 +111,7 @@ public class UpdateDbActivity extends AppCompatActivity {
                                             String message = getString(R.string.errUpdateDb) + " " + result.toString();
                                             if (isActivityResumed())
                                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-                                            UpdateDbActivity.this.finish();
+                                            finishWithResult();
                                         } else
                                             showToast(getString(R.string.errUpdateDb) + " " + result.toString());
                                         break;
