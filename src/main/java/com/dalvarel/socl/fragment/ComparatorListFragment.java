@@ -88,10 +88,8 @@ public final class ComparatorListFragment extends Fragment
             // With MainActivity as host, socList is the activity's compareList itself, also when
             // restored from saved state, not a copy. Removals from compareList below therefore
             // also shrink socList and the adapter's data.
-            if (socList == null || getActivity() instanceof MainActivity) {
-                if (getActivity() instanceof MainActivity) {
-                    socList = ((MainActivity) getActivity()).compareList;
-                }
+            if (getActivity() instanceof MainActivity) {
+                socList = ((MainActivity) getActivity()).compareList;
             }
 
             // The delete callback removes the entry equal to the tapped SoC from compareList. It
