@@ -37,11 +37,15 @@ public class HistoryFavoritesTest {
         ((NavigationView) main.findViewById(R.id.navview)).getMenu().performIdentifierAction(action, 0);
     }
 
-    private static void deleteAfterConfirmation(ListView list, int position) {
-        int before = list.getAdapter().getCount();
+    private static void confirmDelete(ListView list, int position) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.btDelete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    private static void deleteAfterConfirmation(ListView list, int position) {
+        int before = list.getAdapter().getCount();
+        confirmDelete(list, position);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == before - 1);
     }
 
@@ -120,9 +124,7 @@ public class HistoryFavoritesTest {
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
         for (int action : new int[] {R.id.action_favorite, R.id.action_history}) {
             drawer(main, action);
-            ListView list = list(main, R.id.LstSoCs);
-            list.getAdapter().getView(0, null, list).findViewById(R.id.btDelete).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            confirmDelete(list(main, R.id.LstSoCs), 0);
             ShadowLooper.idleMainLooper();
             drawer(main, R.id.action_home);
             ShadowLooper.idleMainLooper();
