@@ -12,17 +12,10 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestListener;
 
 /**
- * Request subclass adding withPlaceholder, withError and withRequestListener, which keep returning
+ * Request subclass adding placeholder, error and listener, which keep returning
  * GlideRequest for chaining.
  */
 public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
-    @Override
-    @NonNull
-    @CheckResult
-    public final RequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
-        return withRequestListener(requestListener);
-    }
-
     GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
                               @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
@@ -30,33 +23,34 @@ public final class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeT
 
     @NonNull
     @CheckResult
-        public final GlideRequest<TranscodeType> withPlaceholder(@Nullable Drawable imageDrawable) {
+    public final GlideRequest<TranscodeType> placeholder(@Nullable Drawable imageDrawable) {
         // Options that are not yet GlideRequestOptions are copied into a new instance first, so
         // earlier settings are kept before the placeholder is applied.
         if(getMutableOptions() instanceof GlideRequestOptions)
-            requestOptions = ((GlideRequestOptions) getMutableOptions()).withPlaceholder(imageDrawable);
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).placeholder(imageDrawable);
         else
-            requestOptions = new GlideRequestOptions().applyOptions(requestOptions)
-                    .withPlaceholder(imageDrawable);
+            requestOptions = new GlideRequestOptions().apply(requestOptions)
+                    .placeholder(imageDrawable);
         // Returns this request itself; only the options field requestOptions is replaced.
         return this;
     }
     
     @NonNull
     @CheckResult
-        public final GlideRequest<TranscodeType> withError(@Nullable Drawable imageDrawable) {
-        // Uses the same conversion as withPlaceholder, but applies the error drawable.
+    public final GlideRequest<TranscodeType> error(@Nullable Drawable imageDrawable) {
+        // Uses the same conversion as placeholder, but applies the error drawable.
         if(getMutableOptions() instanceof GlideRequestOptions)
-            requestOptions = ((GlideRequestOptions) getMutableOptions()).withError(imageDrawable);
+            requestOptions = ((GlideRequestOptions) getMutableOptions()).error(imageDrawable);
         else
-            requestOptions = new GlideRequestOptions().applyOptions(requestOptions)
-                .withError(imageDrawable);
+            requestOptions = new GlideRequestOptions().apply(requestOptions)
+                .error(imageDrawable);
         return this;
     }
 
+    @Override
     @NonNull
     @CheckResult
-        public final GlideRequest<TranscodeType> withRequestListener(@Nullable RequestListener<TranscodeType> requestListener) {
+    public final GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
         // The cast relies on the superclass returning this same request.
         return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }

@@ -14,40 +14,21 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @NonNull
     @CheckResult
-    public final RequestOptions placeholder(@Nullable Drawable imageDrawable) {
-        // The overrides delegate to the named methods so both entry points behave the same.
-        return withPlaceholder(imageDrawable);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public final RequestOptions apply(@NonNull RequestOptions other) {
-        return applyOptions(other);
-    }
-
-    @Override
-    @NonNull
-    @CheckResult
-    public final RequestOptions error(@Nullable Drawable imageDrawable) {
-        return withError(imageDrawable);
-    }
-
-    @NonNull
-    @CheckResult
-    public final GlideRequestOptions withPlaceholder(@Nullable Drawable imageDrawable) {
+    public final GlideRequestOptions placeholder(@Nullable Drawable imageDrawable) {
         return (GlideRequestOptions) super.placeholder(imageDrawable);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions withError(@Nullable Drawable imageDrawable) {
+    public final GlideRequestOptions error(@Nullable Drawable imageDrawable) {
         return (GlideRequestOptions) super.error(imageDrawable);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions applyOptions(@NonNull RequestOptions other) {
+    public final GlideRequestOptions apply(@NonNull RequestOptions other) {
         return (GlideRequestOptions) super.apply(other);
     }
 

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -17,22 +16,16 @@ import com.bumptech.glide.request.RequestOptions;
  * Request manager whose loads produce GlideRequest, giving callers the typed option methods.
  */
 public final class GlideRequests extends RequestManager {
-    @Override
-    @NonNull
-    @CheckResult
-    public final RequestBuilder<Drawable> load(@Nullable String string) {
-        return loadString(string);
-    }
-
     public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
         @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
+    @Override
     @SuppressWarnings("unchecked")
     @NonNull
     @CheckResult
-    public final GlideRequest<Drawable> loadString(@Nullable String string) {
+    public final GlideRequest<Drawable> load(@Nullable String string) {
         return (GlideRequest<Drawable>) super.load(string);
     }
 
@@ -41,9 +34,9 @@ public final class GlideRequests extends RequestManager {
         // Options stored here are always GlideRequestOptions, and other types are copied into one.
         // This keeps GlideRequest's instanceof checks true.
         if (toSet instanceof GlideRequestOptions) {
-            super.setRequestOptions((GlideRequestOptions) toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.setRequestOptions(new GlideRequestOptions().applyOptions(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 

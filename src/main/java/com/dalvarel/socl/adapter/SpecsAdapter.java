@@ -136,7 +136,7 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                         // fetched only when the popup opens.
                         final String baseImgLocation = "http://www.vendor.example/images/socs/thumbnails/" + socId + ".jpg";
                         final String baseLocation = "http://www.vendor.example/images/socs/" + socId + ".jpg";
-                        ((GlideRequests) Glide.with(context)).loadString(baseImgLocation).withRequestListener(new RequestListener<Drawable>() {
+                        ((GlideRequests) Glide.with(context)).load(baseImgLocation).listener(new RequestListener<Drawable>() {
                             @Override
                             public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                                  DataSource dataSource, boolean isFirstResource) {
@@ -190,8 +190,8 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                                 popupImage.requestLayout();
                                             }
                                             authorText.setText(infoFragment.getString(R.string.txtAuthor) + ": " + SpecsAdapter.this.author);
-                                            ((GlideRequests) Glide.with(infoFragment.getActivity())).loadString(baseLocation)
-                                                    .withRequestListener(new ImageLoadListener(infoFragment, loadingBar)).into(popupImage);
+                                            ((GlideRequests) Glide.with(infoFragment.getActivity())).load(baseLocation)
+                                                    .listener(new ImageLoadListener(infoFragment, loadingBar)).into(popupImage);
                                             // Logged each time the popup opens.
                                             infoFragment.trackEvent("ImageSoC", infoFragment.socName);
                                             // Tapping the enlarged image closes the popup.
@@ -208,7 +208,7 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                                               boolean isFirstResource) {
                                 return false;
                             }
-                        }).withPlaceholder(noImageRes).withError(noImageRes).into(socHolder.socImage);
+                        }).placeholder(noImageRes).error(noImageRes).into(socHolder.socImage);
                     } else {
                         socHolder.socImage.setImageDrawable(noImageRes);
                     }
