@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.internal.ads.zzmb;
+import com.google.android.gms.ads.MobileAds;
 import com.dalvarel.socl.ads.LocaleHelper;
 import com.dalvarel.socl.ads.SettingsPrefs;
 import com.dalvarel.socl.ads.SocDatabase;
@@ -68,9 +68,8 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         // Mobile Ads SDK initialization
-        zzmb.zziv().zza(this,
-                "DeletedByAllInOne"
-                , null);
+        MobileAds.initialize(this,
+                "DeletedByAllInOne");
 
         statusText = findViewById(R.id.textSplash);
         progressBar = findViewById(R.id.pbSplash);

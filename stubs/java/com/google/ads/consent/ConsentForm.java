@@ -1,44 +1,56 @@
-// Stand-in for the consent SDK's ConsentForm, with the fields ads/ConsentManager uses. Its page
-// is never served here.
+// Stand-in for the consent SDK's ConsentForm, with the builder options ads/ConsentManager sets.
+// Its page is never served here, so the form never finishes loading and its listener is not
+// called.
 package com.google.ads.consent;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.webkit.WebView;
 
 import java.net.URL;
 
 public final class ConsentForm {
-    public enum LoadState {
-        NOT_READY,
-        LOADING,
-        LOADED
+    private final Context context;
+
+    private ConsentForm(Builder builder) {
+        context = builder.context;
     }
 
-    public final Context context;
-    public final ConsentFormListener listener;
-    public final Dialog dialog;
-    public final WebView webView;
-    public LoadState loadState = LoadState.NOT_READY;
+    public void load() {
+    }
 
-    public ConsentForm(Builder builder, byte unused) {
-        context = builder.context;
-        listener = builder.listener;
-        dialog = new Dialog(context);
-        webView = new WebView(context);
-        dialog.setContentView(webView);
+    public void show() {
+        new Dialog(context).show();
     }
 
     public static final class Builder {
         final Context context;
         final URL privacyPolicyUrl;
-        public ConsentFormListener listener;
-        public boolean personalizedAdsOption;
-        public boolean nonPersonalizedAdsOption;
+        ConsentFormListener listener;
+        boolean personalizedAdsOption;
+        boolean nonPersonalizedAdsOption;
 
         public Builder(Context context, URL privacyPolicyUrl) {
             this.context = context;
             this.privacyPolicyUrl = privacyPolicyUrl;
+        }
+
+        public Builder withListener(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder withPersonalizedAdsOption() {
+            personalizedAdsOption = true;
+            return this;
+        }
+
+        public Builder withNonPersonalizedAdsOption() {
+            nonPersonalizedAdsOption = true;
+            return this;
+        }
+
+        public ConsentForm build() {
+            return new ConsentForm(this);
         }
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for the consent SDK's ConsentFormListener, with the obfuscated names the app overrides:
-// a() when the form has loaded, a(status) when it is closed.
+// Stand-in for the consent SDK's ConsentFormListener: the two callbacks the app overrides.
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    public void a(ConsentStatus consentStatus) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 }

@@ -1,13 +1,11 @@
 package com.dalvarel.socl.ads;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.google.ads.consent.ConsentForm;
-import com.google.ads.consent.ConsentForm$3;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
@@ -21,7 +19,6 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
 
 public class ConsentManager
 {
@@ -41,7 +38,7 @@ public class ConsentManager
         this.tracker = tracker;
     }
 
-    public final void requestConsent(final boolean consentAYes)
+    public final void requestConsent(final boolean showFormIfUnknown)
     {
         final ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {"pub-0000000000000000"};
@@ -50,8 +47,8 @@ public class ConsentManager
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus)
             {
-                if (ConsentInformation.getInstance(context).f()) {
-                    if (consentStatus == ConsentStatus.UNKNOWN && consentAYes) {
+                if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
+                    if (consentStatus == ConsentStatus.UNKNOWN && showFormIfUnknown) {
                         loadConsentForm();
                     }
 
@@ -68,43 +65,22 @@ public class ConsentManager
             }
         };
 
-        // Hint for registering this device as a test device
-        if(!consentInformation.b()) {
-            String deviceId = consentInformation.a();
-            StringBuilder message =
-                    new StringBuilder(String.valueOf(deviceId).length() + 93);
-            message.append("Use ConsentInformation.getInstance(context)")
-                    .append(".addTestDevice(\"").append(deviceId)
-                    .append("\") to get test ads on this device.");
-        }
-
-        // Create an ConsentInfoUpdateTask, passing in the consent information class and the
-        // ConsentInfoUpdatedListener, then execute the request.
-        ConsentInformation.ConsentInfoUpdateTask infoUpdateTask =
-                new ConsentInformation.ConsentInfoUpdateTask("https://adservice.google.com/getconfig/pubvendors", consentInformation, Arrays.asList(publisherIds), consentListener);
-        infoUpdateTask.execute();
+        consentInformation.requestConsentInfoUpdate(publisherIds, consentListener);
     }
 
     private void loadConsentForm()
     {
         ConsentForm.Builder builder = new ConsentForm.Builder(context, privacyPolicyUrl());
-        builder.listener = new ConsentFormListener() {
-            // Called once the form is loaded: shows it in a full-screen dialog
+        builder.withListener(new ConsentFormListener() {
+            // Called once the form is loaded: shows it
             @Override
-            public void a() {
-                ConsentForm consentForm = form;
-                if (consentForm.loadState == ConsentForm.LoadState.LOADED && !ConsentInformation.getInstance(consentForm.context).c()) {
-                    consentForm.dialog.getWindow().setLayout(-1, -1);
-                    consentForm.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    consentForm.dialog.setOnShowListener(new ConsentForm$3(consentForm));
-                    consentForm.dialog.show();
-                    consentForm.dialog.isShowing();
-                }
+            public void onConsentFormLoaded() {
+                form.show();
             }
 
             // Called once the form is closed with the chosen status
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 if (consentStatus == ConsentStatus.NON_PERSONALIZED)
                 {
                     trackEvent("Ads_Consent", "Non Personalized");
@@ -114,21 +90,13 @@ public class ConsentManager
                 trackEvent("Ads_Consent", "Personalized");
                 loadAd(true);
             }
-        };
-        builder.personalizedAdsOption = true;
-        builder.nonPersonalizedAdsOption = true;
-        form = new ConsentForm(builder, (byte) 0);
+        });
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        form = builder.build();
 
-        // Show the form at once when already loaded, otherwise start loading its page
-        ConsentForm consentForm = form;
-        if (consentForm.loadState != ConsentForm.LoadState.LOADING) {
-            if (consentForm.loadState == ConsentForm.LoadState.LOADED) {
-                consentForm.listener.a();
-                return;
-            }
-            consentForm.loadState = ConsentForm.LoadState.LOADING;
-            consentForm.webView.loadUrl("file:///android_asset/consentform.html");
-        }
+        // The listener shows the form once its page has loaded
+        form.load();
     }
 
     private void loadAd(boolean personalized)
