@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -84,11 +83,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         OkHttpClient client = new OkHttpClient();
 
-        if (this.url == null) {
-            throw new NullPointerException("url == null");
-        }
         Request request = new Request.Builder()
-                .url(HttpUrl.get(this.url.toString()))
+                .url(this.url)
                 .build();
         ResponseBody responseBody = null;
         InputStream is = null;
@@ -96,7 +92,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
             Response response = client.newCall(request).execute();
             responseBody = response.body();
 
-            if (!(response.code() >= 200 && response.code() < 300) || responseBody == null) {
+            if (!response.isSuccessful() || responseBody == null) {
                 return -4;
             }
 
