@@ -425,7 +425,6 @@ public class Comparator2SoCActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
-                e.getMessage();
                 result = -1;
             } finally {
                 if(db != null)

@@ -455,8 +455,6 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // An unknown fragment id (anything outside 3..11) leaves frag null. Calling
         // super.onBackPressed skips this class's drawer, search and visibility handling.
         if (frag == null || fragmentContainer == null) {
-            new StringBuilder().append("Error: Fragment: ").append(SocUtils.describeNullness(frag))
-                    .append(" & fragment_contaniner: ").append(SocUtils.describeNullness(fragmentContainer));
             showToast(getString(R.string.errGUI));
             super.onBackPressed();
         } else {

@@ -171,7 +171,6 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                             // dp.
                                             int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
                                             int heightDp = (int) (displayMetrics.heightPixels / displayMetrics.density);
-                                            new StringBuilder("Width: ").append(widthDp).append(" | Height: ").append(heightDp);
                                             // Shrink the popup image on small screens
                                             if (widthDp <= 320 || heightDp < 400) {
                                                 if (widthDp < heightDp) {

@@ -76,12 +76,10 @@ public final class AssetDecrypter
         }
         catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e)
         {
-            e.getMessage();
             result = -2;
         }
         catch (Exception e)
         {
-            e.getMessage();
             result = -1;
         }
         finally

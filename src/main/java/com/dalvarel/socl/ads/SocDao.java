@@ -47,7 +47,6 @@ public final class SocDao {
             }
         } catch (Exception e) {
             // On any exception the method returns normally. Nothing is returned or rethrown.
-            new StringBuilder("Failed to add SoC in the history: ").append(e.getMessage());
         } finally {
             if (db != null) {
                 db.close();
@@ -70,7 +69,6 @@ public final class SocDao {
             db.delete("socHistory", "idSoC=" + socId + " and idBrand=" + brandId, null);
             return 0;
         } catch (Exception e) {
-            new StringBuilder("Failed to delete soc from the history: ").append(e.getMessage());
             return -1;
         } finally {
             if (db != null) {
@@ -99,7 +97,7 @@ public final class SocDao {
                 }
             }
         } catch (Exception e) {
-            new StringBuilder("Error obtaining history SoCs: ").append(e.getMessage());
+            // the history read so far is returned
         } finally {
             if (db != null) {
                 db.close();
@@ -145,7 +143,6 @@ public final class SocDao {
                 res = -1;
             }
         } catch (Exception e) {
-            new StringBuilder("Failed to add soc in favorites: ").append(e.getMessage());
             res = -1;
         } finally {
             if (db != null) {
@@ -168,7 +165,6 @@ public final class SocDao {
             db.delete("socFavorite", "idSoC=" + socId + " and idBrand=" + brandId, null);
             return 0;
         } catch (Exception e) {
-            new StringBuilder("Failed to delete soc from favorites: ").append(e.getMessage());
             return -1;
         } finally {
             if (db != null) {
@@ -195,7 +191,7 @@ public final class SocDao {
                 }
             }
         } catch (Exception e) {
-            new StringBuilder("Error obtaining socs favorites: ").append(e.getMessage());
+            // the favorites read so far are returned
         } finally {
             if (db != null) {
                 db.close();
@@ -228,7 +224,7 @@ public final class SocDao {
                     db.endTransaction();
                 }
             } catch (Exception e) {
-                new StringBuilder("Error updating soc on favorites: ").append(e.getMessage());
+                // a failed rename is not reported
             } finally {
                 if (db != null) {
                     db.close();
@@ -251,7 +247,7 @@ public final class SocDao {
                 }
             }
         } catch (Exception e) {
-            new StringBuilder("Error obtaining top SoCs: ").append(e.getMessage());
+            // the top list read so far is returned
         } finally {
             if (db != null) {
                 db.close();
@@ -288,7 +284,6 @@ public final class SocDao {
             }
             return 0;
         } catch (Exception e) {
-            new StringBuilder("Failed to add List top SoC: ").append(e.getMessage());
             return -1;
         } finally {
             if (db != null) {

@@ -185,7 +185,6 @@ public final class SocDatabase {
                 prefEditor.putInt("release_main_db", releaseId);
                 prefEditor.apply();
             } catch (Exception Ex) {
-                Ex.getMessage();
                 Ex.printStackTrace();
                 status = -3;
             } finally {
@@ -272,7 +271,7 @@ public final class SocDatabase {
                 }
             }
         } catch (Exception Ex) {
-            Ex.getMessage();
+            // a failed refresh leaves the names as they were
         }
     }
 

@@ -154,7 +154,7 @@ public final class SocUtils {
                 items.add(new TopSoc(Integer.parseInt(raw[0]), Integer.parseInt(raw[1]), raw[2]));
             }
         } catch (Exception e) {
-            e.getMessage();
+            // the entries parsed before the bad one are returned
         }
         return items;
     }
@@ -319,14 +319,6 @@ public final class SocUtils {
             in_query += "?)";
         }
         return in_query;
-    }
-
-    public static String describeNullness(final Object obj) {
-        if (obj == null) {
-            return "is null";
-        } else {
-            return "not null";
-        }
     }
 
 }

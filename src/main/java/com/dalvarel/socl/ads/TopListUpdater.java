@@ -91,8 +91,6 @@ public final class TopListUpdater
                                 {
                                     editor.putInt("version_toplist", newVersion);
                                     editor.putLong("last_check_top_list", GregorianCalendar.getInstance().getTimeInMillis());
-                                    new StringBuilder("List Top SoC updated from version ").append(curVersion)
-                                            .append(" to version ").append(newVersion);
                                 }
                             }
                         }
@@ -106,7 +104,7 @@ public final class TopListUpdater
                 }
                 catch (Exception e)
                 {
-                    e.getMessage();
+                    // the list is checked again next time
                 }
                 finally
                 {

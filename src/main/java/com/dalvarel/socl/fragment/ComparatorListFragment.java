@@ -204,7 +204,6 @@ public final class ComparatorListFragment extends Fragment
             // finished.
             Crashlytics.logException(ex);
 
-            String errorMessage = ex.getMessage();
             String toastError = getString(R.string.errData);
 
             showToast(toastError);

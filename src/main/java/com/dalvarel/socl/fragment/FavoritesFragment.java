@@ -167,7 +167,6 @@ public final class FavoritesFragment extends Fragment {
             // A failure anywhere while building the list is logged and reported, and it closes the
             // whole activity.
             Crashlytics.logException(e);
-            e.getMessage();
             showToast(getString(R.string.errData));
             getActivity().finish();
         }

@@ -163,7 +163,6 @@ public final class HistoryFragment extends Fragment {
         } catch (final Exception e) {
             // Any exception here is logged and reported, then the activity is finished.
             Crashlytics.logException(e);
-            e.getMessage();
             showToast(getString(R.string.errData));
             getActivity().finish();
         }

@@ -151,7 +151,6 @@ public final class LastSoCsListFragment extends Fragment
             // Any failure while loading is logged and shown as a generic data error, and it
             // finishes the whole activity, not just this fragment.
             Crashlytics.logException(ex);
-            String errorMessage = ex.getMessage();
             String toastError = getString(R.string.errData);
 
             Toast.makeText(getActivity().getApplicationContext(), toastError, Toast.LENGTH_SHORT).show();

@@ -133,7 +133,6 @@ public final class SearchListFragment extends Fragment
         }
         catch (Exception ex) {
             Crashlytics.logException(ex);
-            String errorMessage = ex.getMessage();
             String toastError = getString(R.string.errData);
 
             showToast(toastError);
@@ -159,7 +158,6 @@ public final class SearchListFragment extends Fragment
             }
             catch (Exception ex) {
                 Crashlytics.logException(ex);
-                String errorMessage = ex.getMessage();
                 String toastError = getString(R.string.errGUI);
 
                 showToast(toastError);

@@ -124,7 +124,6 @@ public final class SeriesFragment extends Fragment {
             // Any failure while loading is logged and shown as a short toast. It then closes the
             // whole activity, not only this fragment.
             Crashlytics.logException(ex);
-            ex.getMessage();
             String txtError = getString(R.string.errData);
             Toast.makeText(getActivity().getApplicationContext(), txtError,
                     Toast.LENGTH_SHORT).show();

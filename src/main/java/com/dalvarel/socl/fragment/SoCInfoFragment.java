@@ -209,7 +209,6 @@ public final class SoCInfoFragment extends Fragment {
 
         } catch (final Exception e) {
             Crashlytics.logException(e);
-            e.getMessage();
             showToast(getString(R.string.errData));
             getActivity().finish();
         }

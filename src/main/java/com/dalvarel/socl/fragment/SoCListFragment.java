@@ -211,7 +211,6 @@ public final class SoCListFragment extends Fragment
         }
         catch (Exception ex) {
             Crashlytics.logException(ex);
-            String errorMessage = ex.getMessage();
             String toastError = getString(R.string.errData);
 
             Toast.makeText(getActivity().getApplicationContext(), toastError, Toast.LENGTH_SHORT).show();

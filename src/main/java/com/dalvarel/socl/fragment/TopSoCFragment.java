@@ -133,7 +133,6 @@ public final class TopSoCFragment extends Fragment {
         } catch (Exception ex) {
             // Failures are logged, shown as a toast, and close the whole activity.
             Crashlytics.logException(ex);
-            ex.getMessage();
             String txtError = getString(R.string.errData);
             showToast(txtError);
             getActivity().finish();

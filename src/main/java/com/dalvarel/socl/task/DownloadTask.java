@@ -128,7 +128,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
             result = -4;
         } catch (Exception e) {
             Crashlytics.logException(e);
-            e.getMessage();
             result = -5;
         } finally {
             try {

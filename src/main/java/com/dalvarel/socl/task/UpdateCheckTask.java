@@ -104,8 +104,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateInfo> {
 
             SettingsPrefs.setLastCheckTime(Calendar.getInstance().getTimeInMillis(), context);
         } catch (Exception e) {
-            e.getMessage();
-
+            // reported as no update
         } finally {
             if (responseBody != null) {
                 responseBody.close();
