@@ -112,11 +112,11 @@ public class Comparator2SoCActivity extends AppCompatActivity {
             }
         };
 
-        toolbar = (Toolbar) findViewById(R.id.appbar);
-        soc1NameView = (TextView) findViewById(R.id.nameSoC1);
-        soc2NameView = (TextView) findViewById(R.id.nameSoC2);
-        specsList = (ExpandableListView) findViewById(R.id.lsExp);
-        progressBar = (ProgressBar)findViewById(R.id.pbComparator);
+        toolbar = findViewById(R.id.appbar);
+        soc1NameView = findViewById(R.id.nameSoC1);
+        soc2NameView = findViewById(R.id.nameSoC2);
+        specsList = findViewById(R.id.lsExp);
+        progressBar = findViewById(R.id.pbComparator);
 
         setSupportActionBar(toolbar);
 
@@ -141,7 +141,7 @@ public class Comparator2SoCActivity extends AppCompatActivity {
             finish();
         }
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         ConsentManager consentManager = new ConsentManager(context, adView, null);
         consentManager.requestConsent(false);

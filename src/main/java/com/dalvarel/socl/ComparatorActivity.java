@@ -55,9 +55,9 @@ public class ComparatorActivity extends AppCompatActivity {
             socsToCompare = extras.getParcelableArrayList("socsCompare");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
-        specsList = (ExpandableListView) findViewById(R.id.lsExp);
-        progressBar = (ProgressBar) findViewById(R.id.pbComparator);
+        Toolbar toolbar = findViewById(R.id.appbar);
+        specsList = findViewById(R.id.lsExp);
+        progressBar = findViewById(R.id.pbComparator);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_white_24dp));

@@ -111,11 +111,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         setContentView(R.layout.activity_main);
         // Obtener el Tracker de Google Analytics.
         tracker = ((SOCL) getApplication()).getTracker();
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        toolbar = (Toolbar) findViewById(R.id.appbar);
-        navigationView = (NavigationView) findViewById(R.id.navview);
-        brandsLayout = (LinearLayout) findViewById(R.id.brands_selector);
+        fragmentContainer = findViewById(R.id.fragment_container);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        toolbar = findViewById(R.id.appbar);
+        navigationView = findViewById(R.id.navview);
+        brandsLayout = findViewById(R.id.brands_selector);
         setSupportActionBar(toolbar);
         final String[] brandsNames = SocUtils.getBrandNames();
         // The spinner always has 18 entries. This size and the loop bound below must stay in step
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         } else {
             brandsNamesStr = new String[]{""};
         }
-        brandSpinner = (Spinner) findViewById(R.id.sp_brands);
+        brandSpinner = findViewById(R.id.sp_brands);
         ArrayAdapter<String> brandsSpinnerAdapter = new ArrayAdapter<>(context,
                 R.layout.simple_spinner_item2, brandsNamesStr);
         brandsSpinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item2);
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         };
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         new ConsentManager(context, adView, tracker).requestConsent(true);
         // Cargar librerías necesarias para usar SQLCipher
         SQLiteDatabase.loadLibs(this);
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         getMenuInflater().inflate(R.menu.menu_toolbar, menu);
         final MenuItem comparatorMenuItem = menu.findItem(R.id.action_compare_icon);
         View actionView = MenuItemCompat.getActionView(comparatorMenuItem);
-        compareBadge = (TextView) actionView.findViewById(R.id.compare_badge);
+        compareBadge = actionView.findViewById(R.id.compare_badge);
         updateCompareBadge();
         // A custom action view does not route its clicks to onOptionsItemSelected by itself, so
         // the click is forwarded by hand.
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     searchManager.getSearchableInfo(getComponentName()));
             // Colorear el icono cerrar de la barra de búsqueda en versiones de Android inferiores a 5.0.
             if (Build.VERSION.SDK_INT < 21) {
-                final ImageView closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+                final ImageView closeIcon = searchView.findViewById(R.id.search_close_btn);
                 closeIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryLight));
             }
             // Crear listener del resultado de la búsqueda

@@ -41,9 +41,9 @@ public final class CheckableItemAdapter extends ArrayAdapter<TopSoc> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_list_with_trash_checkable, parent, false);
             holder = new CheckableHolder();
 
-            holder.nameView = (TextView)convertView.findViewById(R.id.text1);
-            holder.checkBox = (CheckBox)convertView.findViewById(R.id.checkBox);
-            holder.deleteButton = (ImageButton)convertView.findViewById(R.id.btDelete);
+            holder.nameView = convertView.findViewById(R.id.text1);
+            holder.checkBox = convertView.findViewById(R.id.checkBox);
+            holder.deleteButton = convertView.findViewById(R.id.btDelete);
 
             convertView.setTag(holder);
         } else {

@@ -77,8 +77,8 @@ public final class ComparatorAdapter extends BaseExpandableListAdapter {
                     convertView = inflater.inflate(R.layout.comparator2soc_root_item_socs, null);
                     childTextHolder = new ChildTextHolder();
 
-                    childTextHolder.keyView = (TextView)convertView.findViewById(R.id.txtComparatorChildValue1);
-                    childTextHolder.valueView = (TextView)convertView.findViewById(R.id.txtComparatorChildValue2);
+                    childTextHolder.keyView = convertView.findViewById(R.id.txtComparatorChildValue1);
+                    childTextHolder.valueView = convertView.findViewById(R.id.txtComparatorChildValue2);
 
                     convertView.setTag(childTextHolder);
                 } else {
@@ -99,8 +99,8 @@ public final class ComparatorAdapter extends BaseExpandableListAdapter {
                     convertView = inflater.inflate(R.layout.comparator_root_item_selectvariant, null);
                     variantSpinnerHolder = new VariantSpinnerHolder();
 
-                    variantSpinnerHolder.leftSpinner = (Spinner)convertView.findViewById(R.id.spVariantsSoC1);
-                    variantSpinnerHolder.rightSpinner = (Spinner)convertView.findViewById(R.id.spVariantsSoC2);
+                    variantSpinnerHolder.leftSpinner = convertView.findViewById(R.id.spVariantsSoC1);
+                    variantSpinnerHolder.rightSpinner = convertView.findViewById(R.id.spVariantsSoC2);
 
                     convertView.setTag(variantSpinnerHolder);
                 } else {
@@ -199,9 +199,9 @@ public final class ComparatorAdapter extends BaseExpandableListAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.comparator_root_item_spec, null);
                     groupHolder = new SpecGroupHolder();
-                    groupHolder.nameView = (TextView)convertView.findViewById(R.id.txtComparatorGroup);
-                    groupHolder.closeIndicator = (ImageView)convertView.findViewById(R.id.groupIndicatorClose);
-                    groupHolder.openIndicator = (ImageView)convertView.findViewById(R.id.groupIndicatorOpen);
+                    groupHolder.nameView = convertView.findViewById(R.id.txtComparatorGroup);
+                    groupHolder.closeIndicator = convertView.findViewById(R.id.groupIndicatorClose);
+                    groupHolder.openIndicator = convertView.findViewById(R.id.groupIndicatorOpen);
 
                     convertView.setTag(groupHolder);
                 } else {
@@ -228,7 +228,7 @@ public final class ComparatorAdapter extends BaseExpandableListAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.comparator_root_item_group, null);
                     groupTextHolder = new GroupTextHolder();
-                    groupTextHolder.nameView = (TextView)convertView.findViewById(R.id.txtComparatorGroup);
+                    groupTextHolder.nameView = convertView.findViewById(R.id.txtComparatorGroup);
 
                     convertView.setTag(groupTextHolder);
                 } else {

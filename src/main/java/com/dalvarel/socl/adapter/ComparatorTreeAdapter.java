@@ -89,12 +89,12 @@ public final class ComparatorTreeAdapter extends BaseExpandableListAdapter {
         if (convertView != null) {
             switch(currentType) {
                 case 2:
-                    TextView txtValue = (TextView)(convertView.findViewById(R.id.txtComparatorChildKey));
+                    TextView txtValue = convertView.findViewById(R.id.txtComparatorChildKey);
                     txtValue.setText(element.name);
                 break;
                 case 0:
-                    TextView txtKey = (TextView)convertView.findViewById(R.id.txtComparatorChildKey);
-                    txtValue = (TextView)convertView.findViewById(R.id.txtComparatorChildValue);
+                    TextView txtKey = convertView.findViewById(R.id.txtComparatorChildKey);
+                    txtValue = convertView.findViewById(R.id.txtComparatorChildValue);
                     txtKey.setText(element.name);
                     // Type 0 is chosen only when series has exactly one entry, so index 0 always
                     // exists here.
@@ -138,9 +138,9 @@ public final class ComparatorTreeAdapter extends BaseExpandableListAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.comparator_root_item_spec, null);
                     groupHolder = new TreeGroupHolder();
-                    groupHolder.nameView = (TextView)convertView.findViewById(R.id.txtComparatorGroup);
-                    groupHolder.closeIndicator = (ImageView)convertView.findViewById(R.id.groupIndicatorClose);
-                    groupHolder.openIndicator = (ImageView)convertView.findViewById(R.id.groupIndicatorOpen);
+                    groupHolder.nameView = convertView.findViewById(R.id.txtComparatorGroup);
+                    groupHolder.closeIndicator = convertView.findViewById(R.id.groupIndicatorClose);
+                    groupHolder.openIndicator = convertView.findViewById(R.id.groupIndicatorOpen);
 
                     convertView.setTag(groupHolder);
                 } else {
@@ -168,7 +168,7 @@ public final class ComparatorTreeAdapter extends BaseExpandableListAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.comparator_root_item_group, null);
                     groupTextHolder = new TreeGroupTextHolder();
-                    groupTextHolder.nameView = (TextView)convertView.findViewById(R.id.txtComparatorGroup);
+                    groupTextHolder.nameView = convertView.findViewById(R.id.txtComparatorGroup);
 
                     convertView.setTag(groupTextHolder);
                 } else {

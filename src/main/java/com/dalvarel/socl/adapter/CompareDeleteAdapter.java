@@ -41,9 +41,9 @@ public final class CompareDeleteAdapter extends ArrayAdapter<TopSoc> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_list_with_compare_and_star, parent, false);
             deleteHolder = new CompareDeleteHolder();
 
-            deleteHolder.nameView = (TextView)convertView.findViewById(R.id.text1);
-            deleteHolder.compareButton = (ImageButton)convertView.findViewById(R.id.btCompare);
-            deleteHolder.deleteButton = (ImageButton)convertView.findViewById(R.id.btDelete);
+            deleteHolder.nameView = convertView.findViewById(R.id.text1);
+            deleteHolder.compareButton = convertView.findViewById(R.id.btCompare);
+            deleteHolder.deleteButton = convertView.findViewById(R.id.btDelete);
 
             convertView.setTag(deleteHolder);
         } else {

@@ -38,7 +38,7 @@ public final class DeleteItemAdapter extends ArrayAdapter<TopSoc> {
 
         ((TextView)convertView.findViewById(R.id.text1)).setText(item.name);  // Наименование SoC
 
-        ImageButton deleteButton = (ImageButton)convertView.findViewById(R.id.btDelete);
+        ImageButton deleteButton = convertView.findViewById(R.id.btDelete);
         // Set on every bind, so a recycled button reports the position it now shows, not the one
         // it was created for.
         deleteButton.setTag(position);

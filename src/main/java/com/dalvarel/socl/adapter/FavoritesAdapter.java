@@ -38,9 +38,9 @@ public final class FavoritesAdapter extends ArrayAdapter<TopSoc> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_list_with_compare_and_star, parent, false);
             holder = new ItemHolder();
-            holder.titleText = (TextView) convertView.findViewById(R.id.text1);
-            holder.compareButton = (ImageButton) convertView.findViewById(R.id.btCompare);
-            holder.deleteButton = (ImageButton) convertView.findViewById(R.id.btDelete);
+            holder.titleText = convertView.findViewById(R.id.text1);
+            holder.compareButton = convertView.findViewById(R.id.btCompare);
+            holder.deleteButton = convertView.findViewById(R.id.btDelete);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
@@ -69,7 +69,7 @@ public final class FavoritesAdapter extends ArrayAdapter<TopSoc> {
                                 Toast.makeText(context, context.getString(R.string.errInsertSoCFavorite), Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }).execute(new Void[0]);
+                    }).execute();
                 }
             });
             // The position is read back from this tag at click time, so the tag must stay an

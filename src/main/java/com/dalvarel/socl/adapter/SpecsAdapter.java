@@ -81,7 +81,7 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_info_group, parent, false);
                     holder2 = new GroupHolder();
-                    holder2.groupName = (TextView) convertView.findViewById(R.id.groupName);
+                    holder2.groupName = convertView.findViewById(R.id.groupName);
                     convertView.setTag(holder2);
                 } else {
                     holder2 = (GroupHolder) convertView.getTag();
@@ -97,8 +97,8 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_info_notes, parent, false);
                     holder = new NoteHolder();
-                    holder.nameText = (TextView) convertView.findViewById(R.id.specificacionName);
-                    holder.valueText = (TextView) convertView.findViewById(R.id.specificacionValue);
+                    holder.nameText = convertView.findViewById(R.id.specificacionName);
+                    holder.valueText = convertView.findViewById(R.id.specificacionValue);
                     convertView.setTag(holder);
                 } else {
                     holder = (NoteHolder) convertView.getTag();
@@ -115,22 +115,21 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_summary_specs_soc, parent, false);
                     socHolder = new SocHolder();
-                    socHolder.socImage = (ImageView) convertView.findViewById(R.id.imgSoC);
-                    socHolder.coresBar = (SummarySpecProgressBar) convertView.findViewById(R.id.sspb_cores);
-                    socHolder.clockBar = (SummarySpecProgressBar) convertView.findViewById(R.id.sspb_clk);
-                    socHolder.dataWidthBar = (SummarySpecProgressBar) convertView.findViewById(R.id.sspb_datawidth);
+                    socHolder.socImage = convertView.findViewById(R.id.imgSoC);
+                    socHolder.coresBar = convertView.findViewById(R.id.sspb_cores);
+                    socHolder.clockBar = convertView.findViewById(R.id.sspb_clk);
+                    socHolder.dataWidthBar = convertView.findViewById(R.id.sspb_datawidth);
                     convertView.setTag(socHolder);
                 } else {
                     socHolder = (SocHolder) convertView.getTag();
                 }
-                final SocHolder holderRef = socHolder;
                 Drawable noImageRes = ContextCompat.getDrawable(context, R.drawable.soc_icon);
                 // Only positive ids load a picture; zero or negative ids show the bundled icon.
                 if (socId > 0) {
                     // With readAgain false, the defaults from user_settings are written only if
                     // they were never applied, so the user's saved choices are kept.
                     PreferenceManager.setDefaultValues(context, R.xml.user_settings, false);
-                    Boolean showImg = Boolean.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allow_show_soc_images", true));
+                    boolean showImg = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allow_show_soc_images", true);
                     if (showImg) {
                         // The row shows the thumbnail. The full-size image at baseLocation is
                         // fetched only when the popup opens.
@@ -144,7 +143,7 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                 // only when a fragment was given. Otherwise no listener is
                                 // attached here.
                                 if (SpecsAdapter.this.fragment != null) {
-                                    holderRef.socImage.setOnClickListener(new View.OnClickListener() {
+                                    socHolder.socImage.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public final void onClick(View view) {
                                             final SoCInfoFragment infoFragment = SpecsAdapter.this.fragment;
@@ -160,12 +159,12 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                             // added.
                                             infoFragment.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             infoFragment.loadingDialog.setContentView(R.layout.image_popup);
-                                            ImageView popupImage = (ImageView) infoFragment.loadingDialog.findViewById(R.id.imageSoC);
-                                            final ProgressBar loadingBar = (ProgressBar) infoFragment.loadingDialog.findViewById(R.id.pbLoadImage);
+                                            ImageView popupImage = infoFragment.loadingDialog.findViewById(R.id.imageSoC);
+                                            final ProgressBar loadingBar = infoFragment.loadingDialog.findViewById(R.id.pbLoadImage);
                                             loadingBar.getIndeterminateDrawable()
                                                     .setColorFilter(ContextCompat.getColor(infoFragment.getActivity(), R.color.colorPrimaryDark),
                                                     PorterDuff.Mode.SRC_IN);
-                                            TextView authorText = (TextView) infoFragment.loadingDialog.findViewById(R.id.textImageAuthor);
+                                            TextView authorText = infoFragment.loadingDialog.findViewById(R.id.textImageAuthor);
                                             DisplayMetrics displayMetrics = infoFragment.getResources().getDisplayMetrics();
                                             // Pixels to dp, e.g. 720 px at density 2.0 gives 360
                                             // dp.
@@ -249,8 +248,8 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_info_new, parent, false);
                     holder = new NoteHolder();
-                    holder.nameText = (TextView) convertView.findViewById(R.id.specificacionName);
-                    holder.valueText = (TextView) convertView.findViewById(R.id.specificacionValue);
+                    holder.nameText = convertView.findViewById(R.id.specificacionName);
+                    holder.valueText = convertView.findViewById(R.id.specificacionValue);
                     convertView.setTag(holder);
                 } else {
                     holder = (NoteHolder) convertView.getTag();

@@ -51,8 +51,8 @@ public final class VariantsAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.comparator_child_item_variants, null);
 
             childHolder = new ChildHolder();
-            childHolder.keyView = (TextView)convertView.findViewById(R.id.txtComparatorChildKey);
-            childHolder.valueView = (TextView)convertView.findViewById(R.id.txtComparatorChildValue);
+            childHolder.keyView = convertView.findViewById(R.id.txtComparatorChildKey);
+            childHolder.valueView = convertView.findViewById(R.id.txtComparatorChildValue);
 
             convertView.setTag(childHolder);
         } else {
@@ -102,9 +102,9 @@ public final class VariantsAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.comparator_child_item_group_variants, null);
             groupHolder = new VariantGroupHolder();
-            groupHolder.nameView = (TextView)convertView.findViewById(R.id.txtComparatorSpecName);
-            groupHolder.closeIndicator = (ImageView)convertView.findViewById(R.id.groupIndicatorClose);
-            groupHolder.openIndicator = (ImageView)convertView.findViewById(R.id.groupIndicatorOpen);
+            groupHolder.nameView = convertView.findViewById(R.id.txtComparatorSpecName);
+            groupHolder.closeIndicator = convertView.findViewById(R.id.groupIndicatorClose);
+            groupHolder.openIndicator = convertView.findViewById(R.id.groupIndicatorOpen);
 
             convertView.setTag(groupHolder);
         } else {

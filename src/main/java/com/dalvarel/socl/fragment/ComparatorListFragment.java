@@ -61,10 +61,10 @@ public final class ComparatorListFragment extends Fragment
         view = inflater.inflate(R.layout.fragment_list_soc_comparator, container, false);
 
         if (view != null) {
-            navigationText = (TextView) view.findViewById(R.id.textNavigation);
-            socListView = (ListView) view.findViewById(R.id.LstSoCs);
-            clearButton = (Button) view.findViewById(R.id.btnComparatorClearList);
-            compareButton = (Button) view.findViewById(R.id.btnCompareList);
+            navigationText = view.findViewById(R.id.textNavigation);
+            socListView = view.findViewById(R.id.LstSoCs);
+            clearButton = view.findViewById(R.id.btnComparatorClearList);
+            compareButton = view.findViewById(R.id.btnCompareList);
         }
 
         return view;
@@ -144,11 +144,10 @@ public final class ComparatorListFragment extends Fragment
                 public void onClick(View v) {
 
                     // Collect the SoCs checked in the list
-                    CheckableItemAdapter adapter = comparatorAdapter;
                     ArrayList<TopSoc> curList = new ArrayList<TopSoc>();
-                    for (int i = 0; i < adapter.items.size(); i++) {
-                        if (adapter.items.get(i).enabled) {
-                            curList.add(adapter.items.get(i));
+                    for (int i = 0; i < comparatorAdapter.items.size(); i++) {
+                        if (comparatorAdapter.items.get(i).enabled) {
+                            curList.add(comparatorAdapter.items.get(i));
                         }
                     }
 
@@ -168,7 +167,7 @@ public final class ComparatorListFragment extends Fragment
                                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
                                 // setDefaultValues with false writes defaults only once, so an
                                 // explicit user choice is never overwritten.
-                                Boolean allowSurvey = Boolean.valueOf(settings.getBoolean("allow_comparator_2soc", true));
+                                boolean allowSurvey = settings.getBoolean("allow_comparator_2soc", true);
                                 if (allowSurvey) {
                                     MainActivity mainActivity = ((MainActivity) getActivity());
                                     mainActivity.trackEvent("Action", "Comparator2SoC");

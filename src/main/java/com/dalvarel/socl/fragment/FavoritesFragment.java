@@ -72,10 +72,10 @@ public final class FavoritesFragment extends Fragment {
         }
         final View view = inflater.inflate(R.layout.fragment_favorite_soc, container, false);
         if (view != null) {
-            navigationText = (TextView) view.findViewById(R.id.textNavigation);
-            listView = (ListView) view.findViewById(R.id.LstSoCs);
-            emptyImage = (ImageView) view.findViewById(R.id.imageEmpty);
-            emptyText = (TextView) view.findViewById(R.id.textFavoriteEmpty);
+            navigationText = view.findViewById(R.id.textNavigation);
+            listView = view.findViewById(R.id.LstSoCs);
+            emptyImage = view.findViewById(R.id.imageEmpty);
+            emptyText = view.findViewById(R.id.textFavoriteEmpty);
         }
         return view;
     }

@@ -70,10 +70,10 @@ public final class HistoryFragment extends Fragment {
         }
         final View view = inflater.inflate(R.layout.fragment_history_soc, container, false);
         if (view != null) {
-            navigationText = (TextView) view.findViewById(R.id.textNavigation);
-            listView = (ListView) view.findViewById(R.id.LstSoCs);
-            emptyImage = (ImageView) view.findViewById(R.id.imageEmpty);
-            emptyText = (TextView) view.findViewById(R.id.textHistoryEmpty);
+            navigationText = view.findViewById(R.id.textNavigation);
+            listView = view.findViewById(R.id.LstSoCs);
+            emptyImage = view.findViewById(R.id.imageEmpty);
+            emptyText = view.findViewById(R.id.textHistoryEmpty);
         }
         return view;
     }

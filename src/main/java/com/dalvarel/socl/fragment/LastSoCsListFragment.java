@@ -73,8 +73,8 @@ public final class LastSoCsListFragment extends Fragment
         view = inflater.inflate(R.layout.fragment_list_soc, container, false);
 
         if (view != null) {
-            navigationText = (TextView) view.findViewById(R.id.textNavigation);
-            socListView = (ListView) view.findViewById(R.id.LstSoCs);
+            navigationText = view.findViewById(R.id.textNavigation);
+            socListView = view.findViewById(R.id.LstSoCs);
         }
 
         if (error) {

@@ -63,10 +63,10 @@ public final class SearchListFragment extends Fragment
         view = inflater.inflate(R.layout.fragment_search_list_soc, container, false);
 
         if (view != null) {
-            navigationText = (TextView) view.findViewById(R.id.textNavigation);
-            socListView = (ListView) view.findViewById(R.id.LstSoCs);
-            emptyImage = (ImageView) view.findViewById(R.id.imageEmpty);
-            noResultsText = (TextView) view.findViewById(R.id.textSearchNoResults);
+            navigationText = view.findViewById(R.id.textNavigation);
+            socListView = view.findViewById(R.id.LstSoCs);
+            emptyImage = view.findViewById(R.id.imageEmpty);
+            noResultsText = view.findViewById(R.id.textSearchNoResults);
         }
 
         // Without arguments, sectionId stays 0; that section is set before the user is sent home

@@ -69,8 +69,8 @@ public final class SeriesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_serie_soc, container, false);
 
         if (rootView != null) {
-            navigationText = (TextView) rootView.findViewById(R.id.textNavigation);
-            seriesList = (ListView) rootView.findViewById(R.id.LstSeries);
+            navigationText = rootView.findViewById(R.id.textNavigation);
+            seriesList = rootView.findViewById(R.id.LstSeries);
         }
 
         if (error) {

@@ -106,12 +106,12 @@ public final class SoCInfoFragment extends Fragment {
         }
         final View view = inflater.inflate(R.layout.fragment_info_soc, container, false);
         if (view != null) {
-            variantsLayout = (LinearLayout) view.findViewById(R.id.layout_variants);
-            variantsSpinner = (Spinner) view.findViewById(R.id.sp_variants);
-            navigationText = (TextView) view.findViewById(R.id.textNavigation);
-            nameText = (TextView) view.findViewById(R.id.nameSoCText);
-            specsList = (ListView) view.findViewById(R.id.LstSpecs);
-            iconImage = (ImageView) view.findViewById(R.id.iconSoC);
+            variantsLayout = view.findViewById(R.id.layout_variants);
+            variantsSpinner = view.findViewById(R.id.sp_variants);
+            navigationText = view.findViewById(R.id.textNavigation);
+            nameText = view.findViewById(R.id.nameSoCText);
+            specsList = view.findViewById(R.id.LstSpecs);
+            iconImage = view.findViewById(R.id.iconSoC);
 
         }
         // Leaving happens after inflation, so a view is still returned to the framework.

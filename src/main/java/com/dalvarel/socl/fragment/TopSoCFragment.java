@@ -67,8 +67,8 @@ public final class TopSoCFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_top_soc, container, false);
 
         if (rootView != null) {
-            navigationText = (TextView) rootView.findViewById(R.id.textNavigation);
-            socList = (ListView) rootView.findViewById(R.id.LstSoCs);
+            navigationText = rootView.findViewById(R.id.textNavigation);
+            socList = rootView.findViewById(R.id.LstSoCs);
         }
 
         return rootView;

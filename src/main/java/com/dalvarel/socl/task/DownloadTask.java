@@ -120,9 +120,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 return 1;
             }
 
-            int importResult = SocDatabase.importData(false, this.installMode, context);
-
-            result = importResult;
+            result = SocDatabase.importData(false, this.installMode, context);
 
         } catch (SocketTimeoutException e) {
             result = -4;
