@@ -44,18 +44,18 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
     private Context context;
     SoCInfoFragment fragment;
     String author;
-    private int mode;
-    private int socId;
+    private int brandId;
+    private int imageSoc;
     private ArrayList<SoCSpec> items;
-    private Brand specs;
+    private Brand brand;
 
-    public SpecsAdapter(Context context, SoCInfoFragment fragment, ArrayList<SoCSpec> specs, int mode, int socId, String author, Brand brand) {
-        super(context, 0, specs);
-        this.items = specs;
+    public SpecsAdapter(Context context, SoCInfoFragment fragment, ArrayList<SoCSpec> items, int brandId, int imageSoc, String author, Brand brand) {
+        super(context, 0, items);
+        this.items = items;
         this.context = context;
         this.fragment = fragment;
-        this.mode = mode;
-        this.socId = socId;
+        this.brandId = brandId;
+        this.imageSoc = imageSoc;
         // A null author is stored as "", so the popup caption ends with an empty name instead of
         // the text "null".
         if (author != null) {
@@ -63,9 +63,9 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
         } else {
             this.author = "";
         }
-        // specs must be non-null whenever a type 3 row is shown, because its fields are read there
+        // brand must be non-null whenever a type 3 row is shown, because its fields are read there
         // without a check.
-        this.specs = brand;
+        this.brand = brand;
     }
 
     @Override
@@ -77,19 +77,19 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
         NoteHolder holder;
         switch (type) {
             case 1:
-                GroupHolder holder2;
+                GroupHolder groupHolder;
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_info_group, parent, false);
-                    holder2 = new GroupHolder();
-                    holder2.groupName = convertView.findViewById(R.id.groupName);
-                    convertView.setTag(holder2);
+                    groupHolder = new GroupHolder();
+                    groupHolder.groupName = convertView.findViewById(R.id.groupName);
+                    convertView.setTag(groupHolder);
                 } else {
-                    holder2 = (GroupHolder) convertView.getTag();
+                    groupHolder = (GroupHolder) convertView.getTag();
                 }
                 // A null item leaves the recycled row's earlier text in place.
                 SoCSpec currentItem = getItem(position);
                 if (currentItem != null) {
-                    holder2.groupName.setText(currentItem.name);
+                    groupHolder.groupName.setText(currentItem.name);
                     break;
                 }
                 break;
@@ -125,7 +125,7 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                 }
                 Drawable noImageRes = ContextCompat.getDrawable(context, R.drawable.soc_icon);
                 // Only positive ids load a picture; zero or negative ids show the bundled icon.
-                if (socId > 0) {
+                if (imageSoc > 0) {
                     // With readAgain false, the defaults from user_settings are written only if
                     // they were never applied, so the user's saved choices are kept.
                     PreferenceManager.setDefaultValues(context, R.xml.user_settings, false);
@@ -133,8 +133,8 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                     if (showImg) {
                         // The row shows the thumbnail. The full-size image at baseLocation is
                         // fetched only when the popup opens.
-                        final String baseImgLocation = "http://www.vendor.example/images/socs/thumbnails/" + socId + ".jpg";
-                        final String baseLocation = "http://www.vendor.example/images/socs/" + socId + ".jpg";
+                        final String baseImgLocation = "http://www.vendor.example/images/socs/thumbnails/" + imageSoc + ".jpg";
+                        final String baseLocation = "http://www.vendor.example/images/socs/" + imageSoc + ".jpg";
                         ((GlideRequests) Glide.with(context)).load(baseImgLocation).listener(new RequestListener<Drawable>() {
                             @Override
                             public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
@@ -215,26 +215,26 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                 }
                 // With cores at 0 or less the bar is not touched. It keeps whatever visibility the
                 // layout or a recycled row gave it.
-                if (specs.cores > 0 && socHolder.coresBar != null) {
+                if (brand.cores > 0 && socHolder.coresBar != null) {
                     socHolder.coresBar.setVisibility(View.VISIBLE);
-                    socHolder.coresBar.setSpecProgress(specs.cores);
-                    socHolder.coresBar.setSpecTextValue(String.valueOf(specs.cores));
+                    socHolder.coresBar.setSpecProgress(brand.cores);
+                    socHolder.coresBar.setSpecTextValue(String.valueOf(brand.cores));
                 }
                 // The clock bar is always shown. A clock of 0 or less still sets the progress but
                 // shows "N/A" as its text.
                 if (socHolder.clockBar != null) {
                     socHolder.clockBar.setVisibility(View.VISIBLE);
-                    socHolder.clockBar.setSpecProgress(specs.clock);
-                    if (specs.clock > 0) {
-                        socHolder.clockBar.setSpecTextValue(String.valueOf(SocUtils.formatMegahertz(specs.clock)));
+                    socHolder.clockBar.setSpecProgress(brand.clock);
+                    if (brand.clock > 0) {
+                        socHolder.clockBar.setSpecTextValue(SocUtils.formatMegahertz(brand.clock));
                     } else {
                         socHolder.clockBar.setSpecTextValue("N/A");
                     }
                 }
                 if (socHolder.dataWidthBar != null) {
                     socHolder.dataWidthBar.setVisibility(View.VISIBLE);
-                    socHolder.dataWidthBar.setSpecProgress(specs.dataWidth);
-                    socHolder.dataWidthBar.setSpecTextValue(specs.dataWidthLabel);
+                    socHolder.dataWidthBar.setSpecProgress(brand.dataWidth);
+                    socHolder.dataWidthBar.setSpecTextValue(brand.dataWidthLabel);
                     break;
                 }
                 break;

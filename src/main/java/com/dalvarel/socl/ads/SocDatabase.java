@@ -47,18 +47,18 @@ public final class SocDatabase {
      * success and -3 if anything throws during the import. A non-zero status from decryptToFile is
      * returned unchanged, and then no table is touched.
      */
-    public static synchronized int importData(boolean showWifiOnlyMessage, int releaseId,
+    public static synchronized int importData(boolean fromAssets, int releaseId,
                                               Context context) {
-        int status = AssetDecrypter.decryptToFile(showWifiOnlyMessage, context);
+        int status = AssetDecrypter.decryptToFile(fromAssets, context);
         if (status == 0) {
             JsonReader jr = null;
             InputStream is = null;
-            File key = null;
+            File decryptedFile = null;
             SQLiteDatabase db = null;
             try {
                 // This file is deleted in the finally block whether or not the import succeeds.
-                key = new File(context.getFilesDir() + "/tmp_dc");
-                is = new FileInputStream(key);
+                decryptedFile = new File(context.getFilesDir() + "/tmp_dc");
+                is = new FileInputStream(decryptedFile);
                 // The data-ok flag is cleared before the tables are touched. It is set again only
                 // after the rows are committed and favourite names are refreshed, so an import
                 // that throws leaves it false.
@@ -208,8 +208,8 @@ public final class SocDatabase {
                 if (fileDownload.exists()){
                     fileDownload.delete();
                 }
-                if (key != null && key.exists()) {
-                    key.delete();
+                if (decryptedFile != null && decryptedFile.exists()) {
+                    decryptedFile.delete();
                 }
             }
         }
@@ -284,9 +284,9 @@ public final class SocDatabase {
      * empty list without opening the database. When passed null or a closed database, it opens and
      * closes its own.
      */
-    public static ArrayList<IdNamePair> getSeries(int idSoc, Context context, SQLiteDatabase db){
+    public static ArrayList<IdNamePair> getSeries(int idBrand, Context context, SQLiteDatabase db){
         ArrayList<IdNamePair> listSerie = new ArrayList<>();
-        if (idSoc >= 0 && idSoc <= 17) {
+        if (idBrand >= 0 && idBrand <= 17) {
             boolean openDb = false;
             if (db == null) {
                 db = openDatabase(context);
@@ -296,7 +296,7 @@ public final class SocDatabase {
                 openDb = true;
             }
             String selection = "id_brand=?";
-            String[] queryArr = new String[]{String.valueOf(idSoc)};
+            String[] queryArr = new String[]{String.valueOf(idBrand)};
             Cursor curSeries = db.query("soc_series", new String[]{"_id", "serie_name"}, selection
                     , queryArr, null, null, "order_family DESC");
             while (curSeries.moveToNext()) {
@@ -314,9 +314,9 @@ public final class SocDatabase {
      * The id range and database rules are the same as in getSeries. Returns at most 50 entries,
      * newest launch first, with the higher _id first on ties.
      */
-    public static ArrayList<TopSoc> getSocList(int idSoc, Context context, SQLiteDatabase db){
+    public static ArrayList<TopSoc> getSocList(int idBrand, Context context, SQLiteDatabase db){
         ArrayList<TopSoc> listSoc = new ArrayList<>();
-        if (idSoc >= 0 && idSoc <= 17) {
+        if (idBrand >= 0 && idBrand <= 17) {
             boolean openDb = false;
             if (db == null) {
                 db = openDatabase(context);
@@ -327,14 +327,14 @@ public final class SocDatabase {
             }
             // id_serie must be above 0, so rows with series 0 are never listed.
             String selection = "id_brand=? AND id_serie>" + "?";
-            String[] queryArr = new String[]{String.valueOf(idSoc), "0"};
+            String[] queryArr = new String[]{String.valueOf(idBrand), "0"};
             Cursor curSoc = db.query("soc_list", new String[]{"_id", "order_number", "name"},
                     selection, queryArr, null, null,
                     "launch DESC, _id DESC", "50");
             while (curSoc.moveToNext()) {
                 // Each TopSoc gets the brand id passed in, not a value from the row.
                 listSoc.add(new TopSoc(curSoc.getInt(0),
-                        idSoc, curSoc.getString(2)));
+                        idBrand, curSoc.getString(2)));
             }
             curSoc.close();
             if (openDb) {
@@ -344,13 +344,13 @@ public final class SocDatabase {
         return listSoc;
     }
 
-    public static SocGroup getSocSpecs(int idSoc, int idSerie, boolean moveToFavs,
+    public static SocGroup getSocSpecs(int idSoc, int idBrand, boolean saveHistory,
                                        Context context, SQLiteDatabase db){
         ArrayList<SocEntry> socEntries = new ArrayList<>();
-        // Only idSerie is range-checked, 0 to 17 inclusive; idSoc goes into the query as a bound
+        // Only idBrand is range-checked, 0 to 17 inclusive; idSoc goes into the query as a bound
         // argument. Out of range, a group with an empty name and no entries is returned and the
         // database is not opened.
-        if (idSerie >= 0 && idSerie <= 17) {
+        if (idBrand >= 0 && idBrand <= 17) {
             boolean openDb = false;
             String nameSoc = "";
             final String[] columns = {"name", "variant", "model",
@@ -407,12 +407,12 @@ public final class SocDatabase {
             String[] queryArr = new String[]{String.valueOf(idSoc)};
             Cursor curSoc = db.query("soc_data", columns, selection, queryArr, null, null, null);
             int release = 1;
-            int type = 0;
-            String variantValue = "";
-            String description = "";
+            int imageSoc = 0;
+            String dataWidthLabel = "";
+            String imageAuthor = "";
             int coreCount = 0;
             int clockSpeedMax = 0;
-            int threadCount = 0;
+            int dataWidth = 0;
             // Each soc_data row with this id_soc becomes one SocEntry, in query order.
             while (curSoc.moveToNext()) {
                 String modelName, modelKey, modelValue;
@@ -427,7 +427,7 @@ public final class SocDatabase {
 
                 // The last three names in columns are released, image_soc and image_author, and
                 // they are read here by position from the end. They must stay last and in this
-                // order, or release, type and description pick up other columns. These variables
+                // order, or release, imageSoc and imageAuthor pick up other columns. These variables
                 // are declared outside the row loop, so a null in a later row keeps the value from
                 // the previous row.
                 if (curSoc.getString(curSoc.getColumnCount() - 3) != null){
@@ -436,12 +436,12 @@ public final class SocDatabase {
                 }
 
                 if (curSoc.getString(curSoc.getColumnCount() - 2) != null){
-                    type = Integer.parseInt(curSoc.getString(
+                    imageSoc = Integer.parseInt(curSoc.getString(
                             curSoc.getColumnCount() - 2));
                 }
 
                 if (curSoc.getString(curSoc.getColumnCount() - 1) != null){
-                    description = curSoc.getString(
+                    imageAuthor = curSoc.getString(
                             curSoc.getColumnCount() - 1);
                 }
                 for (int count = 0; count < items.length; count++) {
@@ -454,7 +454,7 @@ public final class SocDatabase {
                                     modelName = detailNames.get(modelKey);
                                     // The instruction set goes first: instruction_set "ARMv8" with
                                     // data_width "64" gives "ARMv8 64 bits". Without it the result
-                                    // is "64 bits". Either result also becomes variantValue for
+                                    // is "64 bits". Either result also becomes dataWidthLabel for
                                     // Brand.
                                     if (modelKey.equals("data_width")) {
                                         subItemValue = curSoc.getString(curSoc.
@@ -462,12 +462,12 @@ public final class SocDatabase {
                                         if (subItemValue != null){
                                             modelValue = subItemValue + " " + modelValue
                                                     + items[count][2];
-                                            variantValue = modelValue;
+                                            dataWidthLabel = modelValue;
                                             subItems.add(new SoCSpec(modelName, modelValue,
                                                     0));
                                         } else{
                                             modelValue += items[count][2];
-                                            variantValue = modelValue;
+                                            dataWidthLabel = modelValue;
                                             subItems.add(new SoCSpec(modelName, modelValue,
                                                     0));
                                         }
@@ -602,7 +602,7 @@ public final class SocDatabase {
                                     }
                                 } else if (modelKey.equals("data_width")) {
                                     try {
-                                        threadCount = Integer.parseInt(
+                                        dataWidth = Integer.parseInt(
                                                 curSoc.getString(curSoc.getColumnIndex(modelKey)));
                                     } catch (NumberFormatException Nfe) {
                                     }
@@ -658,20 +658,20 @@ public final class SocDatabase {
                         .type == 1){
                     subItems.remove(subItems.size() -1);
                 }
-                // coreCount, clockSpeedMax, threadCount and variantValue are declared outside the
+                // coreCount, clockSpeedMax, dataWidth and dataWidthLabel are declared outside the
                 // row loop. A row lacking these fields therefore passes the previous row's values
                 // to Brand.
-                Brand brand = new Brand(coreCount, clockSpeedMax, threadCount, variantValue);
-                socEntries.add(new SocEntry(idSoc, nameSoc, modelFullName, release, type,
-                        description, brand, subItems));
+                Brand brand = new Brand(coreCount, clockSpeedMax, dataWidth, dataWidthLabel);
+                socEntries.add(new SocEntry(idSoc, nameSoc, modelFullName, release, imageSoc,
+                        imageAuthor, brand, subItems));
             }
             curSoc.close();
-            // The history entry is stored with idSerie under "idBrand" and with the name from the last
+            // The history entry is stored with the name from the last
             // row read, which is empty when no row matched. The listener discards the result.
-            if (moveToFavs){
+            if (saveHistory){
                 Bundle bKeys = new Bundle();
                 bKeys.putInt("idSoC", idSoc);
-                bKeys.putInt("idBrand", idSerie);
+                bKeys.putInt("idBrand", idBrand);
                 bKeys.putString("nameSoC", nameSoc);
                 AddFavoriteTask addFav = new AddFavoriteTask(Constants.ADD_HISTORY, bKeys, context,
                         new AddFavoriteTask.ResultListener() {
@@ -693,10 +693,10 @@ public final class SocDatabase {
         }
     }
 
-    public static SocRecord getSocComparison(int idSoc, int idSerie, Context context, SQLiteDatabase db){
+    public static SocRecord getSocComparison(int idSoc, int idBrand, Context context, SQLiteDatabase db){
         ArrayList<HashMap<String, String>> socEntries = new ArrayList<>();
-        // The same range rule applies as in getSocSpecs: only idSerie is checked.
-        if (idSerie >= 0 && idSerie <= 17) {
+        // The same range rule applies as in getSocSpecs: only idBrand is checked.
+        if (idBrand >= 0 && idBrand <= 17) {
             boolean openDb = false;
             String nameSoc = "";
             // The column order differs from getSocSpecs: here cores comes before num_threads. The

@@ -134,7 +134,7 @@ public final class SoCInfoFragment extends Fragment {
 
         try {
             if (savedInstanceState != null) {
-                // Restoring the name and variants means SocSpecsDao is not queried again after a
+                // Restoring the name and variants means SocDatabase is not queried again after a
                 // configuration change.
                 socName = savedInstanceState.getString("nameSoC");
                 variants = savedInstanceState.getParcelable("socVariants");
@@ -223,7 +223,7 @@ public final class SoCInfoFragment extends Fragment {
         final Brand brand = mSocEntry.info;
         nameText.setText(socName);
         // brandId comes from the arguments, not from the selected entry.
-        final SpecsAdapter specsAdapter = new SpecsAdapter(getActivity(), this, listSpecs, brandId, mSocEntry.rank, mSocEntry.description, brand);
+        final SpecsAdapter specsAdapter = new SpecsAdapter(getActivity(), this, listSpecs, brandId, mSocEntry.imageSoc, mSocEntry.imageAuthor, brand);
         specsList.setAdapter(specsAdapter);
     }
 

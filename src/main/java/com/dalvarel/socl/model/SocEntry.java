@@ -13,11 +13,11 @@ public final class SocEntry implements Parcelable {
     
     public String subtitle;
 
-    private int type;
+    private int released;
     
-    public int rank;
+    public int imageSoc;
     
-    public String description;
+    public String imageAuthor;
 
     public Brand info;
     
@@ -27,21 +27,21 @@ public final class SocEntry implements Parcelable {
         id          = source.readInt();
         title       = source.readString();
         subtitle    = source.readString();
-        type        = source.readInt();
-        rank        = source.readInt();
-        description = source.readString();
+        released    = source.readInt();
+        imageSoc    = source.readInt();
+        imageAuthor = source.readString();
         info        = source.readParcelable(Brand.class.getClassLoader());
         entries     = source.createTypedArrayList(SoCSpec.CREATOR);
 	}
 
-	public SocEntry(int id, String title, String subtitle, int type, int rank, String description, Brand info, ArrayList<SoCSpec> entries) {
+	public SocEntry(int id, String title, String subtitle, int released, int imageSoc, String imageAuthor, Brand info, ArrayList<SoCSpec> entries) {
 		super();
 		this.id          = id;
 		this.title       = title;
 		this.subtitle    = subtitle;
-		this.type        = type;
-		this.rank        = rank;
-		this.description = description;
+		this.released    = released;
+		this.imageSoc    = imageSoc;
+		this.imageAuthor = imageAuthor;
 		this.info        = info;
 		this.entries     = entries;
 	}
@@ -56,9 +56,9 @@ public final class SocEntry implements Parcelable {
         dest.writeInt(id);
         dest.writeString(title);
         dest.writeString(subtitle);
-        dest.writeInt(type);
-        dest.writeInt(rank);
-        dest.writeString(description);
+        dest.writeInt(released);
+        dest.writeInt(imageSoc);
+        dest.writeString(imageAuthor);
         dest.writeParcelable(info, flags);
         dest.writeTypedList(entries);
     }
