@@ -181,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
         /**
          * This must match the 201808281 threshold checked in onCreate and startDbInit.
          */
-        private int dbVersion = 201808281;
+        private int release = 201808281;
 
         DbInitTask(Context context) {
             appContext = context;
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return SocDatabase.importData(true, dbVersion, appContext);
+            return SocDatabase.importData(true, release, appContext);
         }
 
         @Override

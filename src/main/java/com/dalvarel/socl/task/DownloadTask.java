@@ -23,7 +23,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
     private final String tag = DownloadTask.class.getSimpleName();
 
     private URL url;
-    private int installMode;
+    private int release;
     private Context context;
     private PowerManager.WakeLock wakeLock;
 
@@ -35,7 +35,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        return downloadApk();
+        return downloadDatabase();
     }
 
     @Override
@@ -57,10 +57,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
             progressListener.onProgress(progress);
     }
 
-    public DownloadTask(URL url, int installMode, Context context, ResultListener resultListener, ProgressListener progressListener) {
+    public DownloadTask(URL url, int release, Context context, ResultListener resultListener, ProgressListener progressListener) {
         super();
         this.url = url;
-        this.installMode = installMode;
+        this.release = release;
         this.context = context;
         this.resultListener = resultListener;
         this.progressListener = progressListener;
@@ -75,7 +75,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
         wakeLock.acquire();
     }
 
-    private Integer downloadApk() {
+    private Integer downloadDatabase() {
         long lenghtOfFile;
         FileOutputStream output = null;
 
@@ -120,7 +120,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
                 return 1;
             }
 
-            result = SocDatabase.importData(false, this.installMode, context);
+            result = SocDatabase.importData(false, this.release, context);
 
         } catch (SocketTimeoutException e) {
             result = -4;
