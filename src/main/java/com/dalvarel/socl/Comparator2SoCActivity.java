@@ -102,9 +102,9 @@ public class Comparator2SoCActivity extends AppCompatActivity {
                 // whichSoC 1 picks SoC1's variant. Any other value picks SoC2's. loadSpecs then
                 // rebuilds the rows from the cached variant data.
                 if(whichSoC == 1) {
-                    comparator2SoCVariants.minValue = whichVariant;
+                    comparator2SoCVariants.selectedSoC1 = whichVariant;
                 } else {
-                    comparator2SoCVariants.maxValue = whichVariant;
+                    comparator2SoCVariants.selectedSoC2 = whichVariant;
                 }
 
                 titleSpecs = null;
@@ -362,18 +362,18 @@ public class Comparator2SoCActivity extends AppCompatActivity {
                     comparator2SoCVariants = new FilterSet(variantsNamesSoC1, variantsNamesSoC2);
                 }
 
-                // minValue always indexes SoC1's variant rows and maxValue SoC2's, as set by the
-                // variant listener. A stored index past the end of the rows throws, and the catch
+                // selectedSoC1 always indexes SoC1's variant rows and selectedSoC2 SoC2's, as set by
+                // the variant listener. A stored index past the end of the rows throws, and the catch
                 // below turns that into result -1.
-                HashMap<String, String> hashMapSoC1 = variantsSpecsSoC1.get(comparator2SoCVariants.minValue);
-                HashMap<String, String> hashMapSoC2 = variantsSpecsSoC2.get(comparator2SoCVariants.maxValue);
+                HashMap<String, String> hashMapSoC1 = variantsSpecsSoC1.get(comparator2SoCVariants.selectedSoC1);
+                HashMap<String, String> hashMapSoC2 = variantsSpecsSoC2.get(comparator2SoCVariants.selectedSoC2);
 
                 for(int i = 0; i < specTable.length; i++) {
-                    String index = specTable[i][0];
+                    String rowType = specTable[i][0];
                     String key = specTable[i][1];
                     String specsLabel = socDetailsLabels.get(key);
 
-                    switch (index) {
+                    switch (rowType) {
                         case "1":
                             // drop the previous section header if it got no rows
                             if(specs.size() > 0) {
@@ -389,7 +389,7 @@ public class Comparator2SoCActivity extends AppCompatActivity {
                             specsByKey.put(key, new SectionItem("", "", 0));
                             break;
                         case "2":
-                            if(comparator2SoCVariants.familyNames.size() > 1 || comparator2SoCVariants.serieNames.size() > 1) {
+                            if(comparator2SoCVariants.variantNamesSoC1.size() > 1 || comparator2SoCVariants.variantNamesSoC2.size() > 1) {
                                 specs.add(new ComparatorGroup(key, socDetailsLabels.get(key), 0));
                                 specsByKey.put(key, new SectionItem("", "", 1));
                             }

@@ -107,21 +107,21 @@ public final class ComparatorAdapter extends BaseExpandableListAdapter {
                     variantSpinnerHolder = (VariantSpinnerHolder)convertView.getTag();
                 }
 
-                // The left spinner lists familyNames and starts at minValue. With one entry or
-                // none there is nothing to choose, so it is disabled instead.
-                boolean allowChangeSoC1 = comparison.familyNames.size() > 1;
+                // The left spinner lists variantNamesSoC1 and starts at selectedSoC1. With one
+                // entry or none there is nothing to choose, so it is disabled instead.
+                boolean allowChangeSoC1 = comparison.variantNamesSoC1.size() > 1;
                 if (allowChangeSoC1) {
-                    ArrayAdapter adapter = new ArrayAdapter(context, R.layout.simple_spinner_item, comparison.familyNames);
+                    ArrayAdapter adapter = new ArrayAdapter(context, R.layout.simple_spinner_item, comparison.variantNamesSoC1);
                     adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                     variantSpinnerHolder.leftSpinner.setAdapter(adapter);
                     // The selection is set before the listener is attached, and the listener
-                    // ignores a position equal to minValue. So the spinner's own selection
+                    // ignores a position equal to selectedSoC1. So the spinner's own selection
                     // callback for the current value is not reported as a change.
-                    variantSpinnerHolder.leftSpinner.setSelection(comparison.minValue);
+                    variantSpinnerHolder.leftSpinner.setSelection(comparison.selectedSoC1);
                     variantSpinnerHolder.leftSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            if (comparison.minValue != position) {
+                            if (comparison.selectedSoC1 != position) {
                                 listener.onVariantSelected(1, position);
                             }
                         }
@@ -133,18 +133,18 @@ public final class ComparatorAdapter extends BaseExpandableListAdapter {
                     variantSpinnerHolder.leftSpinner.setEnabled(false);
                 }
 
-                // The right spinner works the same way, using serieNames and maxValue.
-                boolean allowChangeSoC2 = comparison.serieNames.size() > 1;
+                // The right spinner works the same way, using variantNamesSoC2 and selectedSoC2.
+                boolean allowChangeSoC2 = comparison.variantNamesSoC2.size() > 1;
                 if (allowChangeSoC2) {
-                    ArrayAdapter adapter = new ArrayAdapter(context, R.layout.simple_spinner_item, comparison.serieNames);
+                    ArrayAdapter adapter = new ArrayAdapter(context, R.layout.simple_spinner_item, comparison.variantNamesSoC2);
 
                     adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                     variantSpinnerHolder.rightSpinner.setAdapter(adapter);
-                    variantSpinnerHolder.rightSpinner.setSelection(comparison.maxValue);
+                    variantSpinnerHolder.rightSpinner.setSelection(comparison.selectedSoC2);
                     variantSpinnerHolder.rightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            if (comparison.maxValue != position) {
+                            if (comparison.selectedSoC2 != position) {
                                 listener.onVariantSelected(2, position);
                             }
                         }
@@ -188,7 +188,7 @@ public final class ComparatorAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(final int groupPosition, final boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
         int groupType = getGroupType(groupPosition);
         ComparatorGroup group = (ComparatorGroup)getGroup(groupPosition);
 
@@ -208,9 +208,8 @@ public final class ComparatorAdapter extends BaseExpandableListAdapter {
                     groupHolder = (SpecGroupHolder)convertView.getTag();
                 }
 
-                // ExpandableListView passes the group's expanded state in this argument, so the
-                // open indicator shows while the group is expanded.
-                if (isLastChild) {
+                // The open indicator shows while the group is expanded.
+                if (isExpanded) {
                     groupHolder.openIndicator.setVisibility(View.VISIBLE);
                     groupHolder.closeIndicator.setVisibility(View.GONE);
                 } else {

@@ -167,8 +167,8 @@ public final class ComparatorListFragment extends Fragment
                                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
                                 // setDefaultValues with false writes defaults only once, so an
                                 // explicit user choice is never overwritten.
-                                boolean allowSurvey = settings.getBoolean("allow_comparator_2soc", true);
-                                if (allowSurvey) {
+                                boolean allowComparator2SoC = settings.getBoolean("allow_comparator_2soc", true);
+                                if (allowComparator2SoC) {
                                     MainActivity mainActivity = ((MainActivity) getActivity());
                                     mainActivity.trackEvent("Action", "Comparator2SoC");
 

@@ -6,31 +6,32 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Family and series names plus a value range, parcelable so a filter can be passed in bundles.
+ * The variant names of two compared SoCs and the index of the variant chosen for each,
+ * parcelable so the choice is kept in saved state.
  */
 public final class FilterSet implements Parcelable {
 
-    public ArrayList<String> familyNames;
-    public ArrayList<String> serieNames;
-    public int minValue;
-    public int maxValue;
+    public ArrayList<String> variantNamesSoC1;
+    public ArrayList<String> variantNamesSoC2;
+    public int selectedSoC1;
+    public int selectedSoC2;
 
-    public FilterSet(ArrayList<String> familyNames,
-                     ArrayList<String> serieNames) {
-        this.familyNames = familyNames;
-        this.serieNames = serieNames;
-        // A new filter starts with the range 0 to 0 until a caller sets it.
-        this.minValue = 0;
-        this.maxValue = 0;
+    public FilterSet(ArrayList<String> variantNamesSoC1,
+                     ArrayList<String> variantNamesSoC2) {
+        this.variantNamesSoC1 = variantNamesSoC1;
+        this.variantNamesSoC2 = variantNamesSoC2;
+        // Both start at the first variant until a caller sets them.
+        this.selectedSoC1 = 0;
+        this.selectedSoC2 = 0;
     }
 
     public FilterSet(Parcel source) {
-        // Must mirror writeToParcel: two string lists, then min, then max. A null list written by
+        // Must mirror writeToParcel: two string lists, then the two indexes. A null list written by
         // writeStringList is read back as null.
-        familyNames = source.createStringArrayList();
-        serieNames = source.createStringArrayList();
-        minValue = source.readInt();
-        maxValue = source.readInt();
+        variantNamesSoC1 = source.createStringArrayList();
+        variantNamesSoC2 = source.createStringArrayList();
+        selectedSoC1 = source.readInt();
+        selectedSoC2 = source.readInt();
     }
 
     @Override
@@ -51,9 +52,9 @@ public final class FilterSet implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeStringList(familyNames);
-        dest.writeStringList(serieNames);
-        dest.writeInt(minValue);
-        dest.writeInt(maxValue);
+        dest.writeStringList(variantNamesSoC1);
+        dest.writeStringList(variantNamesSoC2);
+        dest.writeInt(selectedSoC1);
+        dest.writeInt(selectedSoC2);
     }
 }
