@@ -128,7 +128,7 @@ public final class ComparatorTreeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         int groupType = getGroupType(groupPosition);
 
         switch(groupType) {
@@ -147,9 +147,8 @@ public final class ComparatorTreeAdapter extends BaseExpandableListAdapter {
                     groupHolder = (TreeGroupHolder)convertView.getTag();
                 }
 
-                // This argument is the expanded state passed by ExpandableListView, so the open
-                // indicator shows while the group is expanded.
-                if (isLastChild) {
+                // The open indicator shows while the group is expanded.
+                if (isExpanded) {
                     groupHolder.openIndicator.setVisibility(View.VISIBLE);
                     groupHolder.closeIndicator.setVisibility(View.GONE);
                 } else {

@@ -35,27 +35,27 @@ public final class CompareDeleteAdapter extends ArrayAdapter<TopSoc> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final TopSoc item = getItem(position);
-        CompareDeleteHolder deleteHolder;
+        CompareDeleteHolder holder;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_list_with_compare_and_star, parent, false);
-            deleteHolder = new CompareDeleteHolder();
+            holder = new CompareDeleteHolder();
 
-            deleteHolder.nameView = convertView.findViewById(R.id.text1);
-            deleteHolder.compareButton = convertView.findViewById(R.id.btCompare);
-            deleteHolder.deleteButton = convertView.findViewById(R.id.btDelete);
+            holder.nameView = convertView.findViewById(R.id.text1);
+            holder.compareButton = convertView.findViewById(R.id.btCompare);
+            holder.favoriteButton = convertView.findViewById(R.id.btDelete);
 
-            convertView.setTag(deleteHolder);
+            convertView.setTag(holder);
         } else {
-            deleteHolder = (CompareDeleteHolder)convertView.getTag();
+            holder = (CompareDeleteHolder)convertView.getTag();
         }
 
         if (item != null) {
-            deleteHolder.nameView.setText(item.name);
+            holder.nameView.setText(item.name);
 
             // Listeners are re-bound on every call, so a recycled row always acts on the item
             // currently shown.
-            deleteHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -81,8 +81,8 @@ public final class CompareDeleteAdapter extends ArrayAdapter<TopSoc> {
 
             // The position travels in the tag, so the click reports the index of the row as last
             // bound.
-            deleteHolder.compareButton.setTag(position);
-            deleteHolder.compareButton.setOnClickListener(new View.OnClickListener() {
+            holder.compareButton.setTag(position);
+            holder.compareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -96,7 +96,7 @@ public final class CompareDeleteAdapter extends ArrayAdapter<TopSoc> {
 
     private static final class CompareDeleteHolder {
         TextView nameView;
-        ImageButton deleteButton;
+        ImageButton favoriteButton;
         ImageButton compareButton;
     }
 }

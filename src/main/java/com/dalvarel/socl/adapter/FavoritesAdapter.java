@@ -40,7 +40,7 @@ public final class FavoritesAdapter extends ArrayAdapter<TopSoc> {
             holder = new ItemHolder();
             holder.titleText = convertView.findViewById(R.id.text1);
             holder.compareButton = convertView.findViewById(R.id.btCompare);
-            holder.deleteButton = convertView.findViewById(R.id.btDelete);
+            holder.favoriteButton = convertView.findViewById(R.id.btDelete);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
@@ -51,7 +51,7 @@ public final class FavoritesAdapter extends ArrayAdapter<TopSoc> {
         if (item != null) {
             // Position 0 is shown as "1. name".
             holder.titleText.setText((position + 1) + ". " + item.name);
-            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     Bundle args = new Bundle();
@@ -91,7 +91,7 @@ public final class FavoritesAdapter extends ArrayAdapter<TopSoc> {
     private static final class ItemHolder {
         TextView titleText;
         ImageButton compareButton;
-        ImageButton deleteButton;
+        ImageButton favoriteButton;
 
         private ItemHolder() {
         }

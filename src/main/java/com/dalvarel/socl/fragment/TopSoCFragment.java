@@ -35,7 +35,7 @@ public final class TopSoCFragment extends Fragment {
 
     ArrayList<TopSoc> topSocs;
     TextView navigationText;
-    private ListView socList;
+    private ListView socListView;
     private int sectionId;
 
     public static TopSoCFragment newInstance(Bundle arguments) {
@@ -68,7 +68,7 @@ public final class TopSoCFragment extends Fragment {
 
         if (rootView != null) {
             navigationText = rootView.findViewById(R.id.textNavigation);
-            socList = rootView.findViewById(R.id.LstSoCs);
+            socListView = rootView.findViewById(R.id.LstSoCs);
         }
 
         return rootView;
@@ -105,17 +105,17 @@ public final class TopSoCFragment extends Fragment {
                 }
             }
 
-            // The id passed to onResult is used as an index into topSocs.
+            // The position passed to onResult indexes topSocs.
             FavoritesAdapter adapter = new FavoritesAdapter(getActivity(), topSocs, new ResultListener() {
                 @Override
-                public void onResult(int id) {
+                public void onResult(int position) {
                     if (getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).addToCompare(topSocs.get(id));
+                        ((MainActivity) getActivity()).addToCompare(topSocs.get(position));
                     }
                 }
             });
-            socList.setAdapter(adapter);
-            socList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            socListView.setAdapter(adapter);
+            socListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle b = new Bundle();
