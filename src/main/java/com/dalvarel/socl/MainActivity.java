@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         final Fragment frg = fm.findFragmentByTag("SeriesFragment");
         // From API 26 a new SeriesFragment is built with the current brand. Below that, the
         // existing one is detached and reattached so that its view is recreated.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final Bundle args = new Bundle();
             args.putInt("idBrand", brandId);
             args.putInt("idSection", 1);
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             searchView.setSearchableInfo(
                     searchManager.getSearchableInfo(getComponentName()));
             // Colorear el icono cerrar de la barra de búsqueda en versiones de Android inferiores a 5.0.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 final ImageView closeIcon = searchView.findViewById(R.id.search_close_btn);
                 closeIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryLight));
             }

@@ -38,10 +38,10 @@ public class SummarySpecProgressBar extends LinearLayout {
 
         TypedArray a;
         a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SummarySpecProgressBar, 0, 0);
-        specMax      = a.getInteger(0, 100);
-        int progress = a.getInteger(1, 0);
-        specTextName = a.getString(2);
-        specTextValue= a.getString(3);
+        specMax      = a.getInteger(R.styleable.SummarySpecProgressBar_specMax, 100);
+        int progress = a.getInteger(R.styleable.SummarySpecProgressBar_specProgress, 0);
+        specTextName = a.getString(R.styleable.SummarySpecProgressBar_specTextName);
+        specTextValue= a.getString(R.styleable.SummarySpecProgressBar_specTextValue);
         a.recycle();
 
         setSpecMax(specMax);
