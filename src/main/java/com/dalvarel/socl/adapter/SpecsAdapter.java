@@ -148,23 +148,23 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                         public final void onClick(View view) {
                                             final SoCInfoFragment infoFragment = SpecsAdapter.this.fragment;
                                             // A new dialog is built on every tap and kept in the
-                                            // fragment's loadingDialog field.
-                                            infoFragment.loadingDialog = new Dialog(infoFragment.getActivity());
-                                            Window window = infoFragment.loadingDialog.getWindow();
+                                            // fragment's imagePopup field.
+                                            infoFragment.imagePopup = new Dialog(infoFragment.getActivity());
+                                            Window window = infoFragment.imagePopup.getWindow();
                                             if (window != null) {
                                                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                             }
                                             // requestWindowFeature must come before
                                             // setContentView. Android throws once content has been
                                             // added.
-                                            infoFragment.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                            infoFragment.loadingDialog.setContentView(R.layout.image_popup);
-                                            ImageView popupImage = infoFragment.loadingDialog.findViewById(R.id.imageSoC);
-                                            final ProgressBar loadingBar = infoFragment.loadingDialog.findViewById(R.id.pbLoadImage);
+                                            infoFragment.imagePopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                            infoFragment.imagePopup.setContentView(R.layout.image_popup);
+                                            ImageView popupImage = infoFragment.imagePopup.findViewById(R.id.imageSoC);
+                                            final ProgressBar loadingBar = infoFragment.imagePopup.findViewById(R.id.pbLoadImage);
                                             loadingBar.getIndeterminateDrawable()
                                                     .setColorFilter(ContextCompat.getColor(infoFragment.getActivity(), R.color.colorPrimaryDark),
                                                     PorterDuff.Mode.SRC_IN);
-                                            TextView authorText = infoFragment.loadingDialog.findViewById(R.id.textImageAuthor);
+                                            TextView authorText = infoFragment.imagePopup.findViewById(R.id.textImageAuthor);
                                             DisplayMetrics displayMetrics = infoFragment.getResources().getDisplayMetrics();
                                             // Pixels to dp, e.g. 720 px at density 2.0 gives 360
                                             // dp.
@@ -194,7 +194,7 @@ public final class SpecsAdapter extends ArrayAdapter<SoCSpec> {
                                             infoFragment.trackEvent("ImageSoC", infoFragment.socName);
                                             // Tapping the enlarged image closes the popup.
                                             popupImage.setOnClickListener(new DismissDialogListener(infoFragment));
-                                            infoFragment.loadingDialog.show();
+                                            infoFragment.imagePopup.show();
                                         }
                                     });
                                 }

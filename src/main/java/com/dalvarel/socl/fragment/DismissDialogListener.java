@@ -11,7 +11,7 @@ public final class DismissDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // loadingDialog must already be set, because there is no null check here.
-        fragment.loadingDialog.dismiss();
+        // imagePopup must already be set, because there is no null check here.
+        fragment.imagePopup.dismiss();
     }
 }

@@ -22,8 +22,8 @@ public final class ImageLoadListener implements RequestListener<Drawable> {
     @Override
     public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> target,
                                 final boolean isFirstResource) {
-        if (fragment.loadingDialog != null && fragment.loadingDialog.isShowing()) {
-            fragment.loadingDialog.dismiss();
+        if (fragment.imagePopup != null && fragment.imagePopup.isShowing()) {
+            fragment.imagePopup.dismiss();
         }
         fragment.showToast(fragment.getString(R.string.errLoadImage));
         return false;

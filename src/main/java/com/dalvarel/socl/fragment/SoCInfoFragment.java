@@ -53,7 +53,7 @@ public final class SoCInfoFragment extends Fragment {
     TextView navigationText;
     TextView nameText;
     ImageView iconImage;
-    public Dialog loadingDialog;
+    public Dialog imagePopup;
     LinearLayout variantsLayout;
     Spinner variantsSpinner;
     public String socName;
