@@ -100,7 +100,7 @@ public class UpdateDbActivity extends AppCompatActivity {
                                     // The stored last check time is reset to 0 after a download
                                     // error, as the default branch also does.
                                     case -4: {
-                                        SettingsPrefs.setLastCheckTime(Long.valueOf(0), context);
+                                        SettingsPrefs.setLastCheckTime(0L, context);
                                         showToast(getString(R.string.errDownloadDb));
                                         break;
                                     }
@@ -118,7 +118,7 @@ public class UpdateDbActivity extends AppCompatActivity {
                                     }
                                     default: {
                                         //error
-                                        SettingsPrefs.setLastCheckTime(Long.valueOf(0), context);
+                                        SettingsPrefs.setLastCheckTime(0L, context);
                                         showToast(getString(R.string.errUpdateDb) + " " + result.toString());
                                         break;
                                     }
