@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public SQLiteDatabase database;
     public int compareCount;
     public ArrayList<TopSoc> compareList;
-    AlertDialog updateDialog;
+    AlertDialog checkUpdatesDialog;
     DrawerLayout drawerLayout;
     Context context;
     private final String TAG = MainActivity.class.getSimpleName();
@@ -253,13 +253,13 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                                         PorterDuff.Mode.SRC_IN);
                         // Kept in a field so that the asynchronous callback can dismiss it. The
                         // isShowing check covers a dialog already closed by the user.
-                        updateDialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
+                        checkUpdatesDialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
                                 .setView(dialogLayout).show();
                         new UpdateCheckTask(context, true, new UpdateCheckTask.UpdateCallback() {
                             @Override
                             public void onUpdateChecked(final UpdateInfo info) {
-                                if (updateDialog != null && updateDialog.isShowing()) {
-                                    updateDialog.dismiss();
+                                if (checkUpdatesDialog != null && checkUpdatesDialog.isShowing()) {
+                                    checkUpdatesDialog.dismiss();
                                 }
                                 // The update dialog is skipped when the activity is no longer
                                 // visible, but the "no update" toast is shown either way.

@@ -47,7 +47,7 @@ public class UpdateCheckTest {
 
         StandIn.offer(server, 201902011);
         nav.getMenu().performIdentifierAction(R.id.action_check_updates, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != main.updateDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != main.checkUpdatesDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith(main.getString(R.string.diagUpdateAvailable)));
 
