@@ -23,7 +23,7 @@ import static com.dalvarel.socl.TestSupport.app;
 import static com.dalvarel.socl.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: the SoC picture from the maker's server stand-in (pictures: A20 = 1, RK3288 = 2). */
+/** The SoC picture from the maker's server stand-in (pictures: A20 = 1, RK3288 = 2). */
 @RunWith(RobolectricTestRunner.class)
 public class SocPictureTest {
     private static final String THUMB = "www.vendor.example/images/socs/thumbnails/1.jpg";

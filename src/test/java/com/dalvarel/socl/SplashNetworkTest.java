@@ -18,7 +18,7 @@ import static com.dalvarel.socl.TestSupport.app;
 import static com.dalvarel.socl.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 1 with the network up (Robolectric's default): the first start asks the maker's server stand-in. */
+/** With the network up (Robolectric's default), the first start asks the maker's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashNetworkTest {
     private static MakerServer server;

@@ -18,7 +18,7 @@ import stubs.server.MakerServer;
 import static com.dalvarel.socl.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: the top list update at MainActivity's first start, from the maker's server stand-in. */
+/** The top list update at MainActivity's first start, from the maker's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TopListUpdateTest {
     private static MakerServer server;

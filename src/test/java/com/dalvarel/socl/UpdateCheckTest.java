@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the update check against the maker's server stand-in. */
+/** The update check against the maker's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static MakerServer server;

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the database update from the maker's server stand-in. */
+/** The database update from the maker's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDbTest {
     private static MakerServer server;
