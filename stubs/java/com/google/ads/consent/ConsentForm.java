@@ -24,28 +24,20 @@ public final class ConsentForm {
 
     public static final class Builder {
         final Context context;
-        final URL privacyPolicyUrl;
-        ConsentFormListener listener;
-        boolean personalizedAdsOption;
-        boolean nonPersonalizedAdsOption;
 
         public Builder(Context context, URL privacyPolicyUrl) {
             this.context = context;
-            this.privacyPolicyUrl = privacyPolicyUrl;
         }
 
         public Builder withListener(ConsentFormListener listener) {
-            this.listener = listener;
             return this;
         }
 
         public Builder withPersonalizedAdsOption() {
-            personalizedAdsOption = true;
             return this;
         }
 
         public Builder withNonPersonalizedAdsOption() {
-            nonPersonalizedAdsOption = true;
             return this;
         }
 

@@ -47,7 +47,7 @@ public class ConsentManager
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus)
             {
-                if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
+                if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                     if (consentStatus == ConsentStatus.UNKNOWN && showFormIfUnknown) {
                         loadConsentForm();
                     }
